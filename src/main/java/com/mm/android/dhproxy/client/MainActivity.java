@@ -1,0 +1,25 @@
+package com.mm.android.dhproxy.client;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+
+import com.tengen.master.R;
+
+public class MainActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // super.onCreate must run before anything else here, as the Activity framework requires.
+        super.onCreate(savedInstanceState);
+        setContentView(R.array.alarm_state_array);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(com.gxz.R.dimen.abc_action_bar_content_inset_material, menu);
+        // Returning true tells the framework to display the menu.
+        return true;
+    }
+}
