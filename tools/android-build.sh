@@ -4,7 +4,7 @@
 # the stand-in native library from stubs/native.
 set -euo pipefail
 target=target
-mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/generated-sources/r"
 res_args=()
 packages=com.gxz
 for aar in "$target"/aar/*.aar; do
@@ -13,12 +13,10 @@ for aar in "$target"/aar/*.aar; do
         mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
     fi
-    case "$(basename "$dir")" in
-        androidx.test.*) out="$target/test-classes" ;;
-        *) out="$target/classes" ;;
-    esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out"
-    if [ -d "$dir/res" ] && [ "$out" = "$target/classes" ]; then
+    # the test AARs (androidx.test.*) reach the tests through surefire's additionalClasspathElements
+    case "$(basename "$dir")" in androidx.test.*) continue ;; esac
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+    if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     fi
