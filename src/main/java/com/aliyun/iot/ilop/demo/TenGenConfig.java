@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 public class TenGenConfig {
     public static String productKey     = "YOUR_PRODUCT_KEY";
     public static String prefGateWay;
+    /** The gateway's own Wi-Fi web server, reached while the phone is on the gateway's hotspot. */
+    public static String gatewayUrl = "http://192.168.4.1:80";
 
     /**
      * commit() writes synchronously and returns whether the write succeeded.

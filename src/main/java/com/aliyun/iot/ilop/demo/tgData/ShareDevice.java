@@ -17,6 +17,7 @@ public class ShareDevice extends DBData {
     public String targetType;
     public String productName;
     public String nickName;
+    public String deviceName;
     public String recordId;
     public String batchId;
     public String description;

@@ -106,7 +106,7 @@ public class Step_2 extends Activity {
         dialog = ProgressDialog.show(Step_2.this, "", "正在配网…",
                 true, false, null);
 
-        String url = "http://192.168.4.1:80/savewifi";
+        String url = TenGenConfig.gatewayUrl + "/savewifi";
         String deviceInfoType = url;
         JSONObject json = new JSONObject();
         try {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
+import com.aliyun.iot.ilop.demo.TenGenConfig;
 import com.aliyun.iot.ilop.demo.Exception.SysException;
 import com.aliyun.iot.ilop.demo.tgData.ApData;
 import com.aliyun.iot.ilop.demo.tgData.ServerConnect;
@@ -139,7 +140,7 @@ public class TestControllerConnectActivity extends Activity {
      * isUnknownWifi only chooses the wording of the GET error dialog.
      */
     private void getZoneNumOfDevice(final boolean isUnknownWifi) {
-                String url2 = "http://192.168.4.1:80/bkinfo";
+                String url2 = TenGenConfig.gatewayUrl + "/bkinfo";
                 ServerConnect.makeDeviceRequest(Request.Method.GET,url2,null,  new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject arg0) {
@@ -158,7 +159,7 @@ public class TestControllerConnectActivity extends Activity {
                         // Only a non-empty AP list moves on to the dispatch PUT, which sends
                         // {"dispatch":1}.
                         if (apDataList.size() > 0){
-                            String url = "http://192.168.4.1:80/dispatch";
+                            String url = TenGenConfig.gatewayUrl + "/dispatch";
                             JSONObject json = new JSONObject();
                             try {
                                 json.put("dispatch",1);

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
+import com.aliyun.iot.ilop.demo.TenGenConfig;
 import com.aliyun.iot.ilop.demo.tgData.ApData;
 import com.aliyun.iot.ilop.demo.tgData.ServerConnect;
 import com.aliyun.iot.ilop.demo.utils.CustomAlertDialog;
@@ -95,7 +96,7 @@ public class TestControllerStartActivity extends Activity {
                                 // The gateway is reached at a fixed address on its own network.
                                 // The phone must be joined to the network the gateway provides, as
                                 // the introduction screen tells the user.
-                                String url = "http://192.168.4.1:80/dispatch";
+                                String url = TenGenConfig.gatewayUrl + "/dispatch";
                                 //{"dispatch" : 1}
                                 JSONObject gsonObject = new JSONObject();
                                 try {
@@ -154,7 +155,7 @@ public class TestControllerStartActivity extends Activity {
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String url = "http://192.168.4.1:80/leakcheck";
+                                String url = TenGenConfig.gatewayUrl + "/leakcheck";
                                 //{"leakCurrentCheck" : 1}
                                 JSONObject gsonObject = new JSONObject();
                                 try {
@@ -261,7 +262,7 @@ public class TestControllerStartActivity extends Activity {
             return;
         }
 
-        final String url = "http://192.168.4.1:80/savewifi";
+        final String url = TenGenConfig.gatewayUrl + "/savewifi";
 
         JSONObject gsonObject = new JSONObject();
 

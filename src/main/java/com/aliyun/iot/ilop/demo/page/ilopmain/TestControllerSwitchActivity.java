@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.aliyun.iot.ilop.demo.TenGenConfig;
 import com.aliyun.iot.ilop.demo.page.adapter.DeviceTestGridViewAdapter;
 import com.aliyun.iot.ilop.demo.tgData.ApData;
 import com.aliyun.iot.ilop.demo.tgData.OneClickData;
@@ -127,7 +128,7 @@ public class TestControllerSwitchActivity extends Activity {
                             @Override
                             public void onClick(View v) {
 
-                                String url = "http://192.168.4.1:80/onekeyctrl";
+                                String url = TenGenConfig.gatewayUrl + "/onekeyctrl";
                                 OneClickData oneClickData = new OneClickData();
                                 // ctrlValue 1 goes with the 合闸 prompt and 0 with the 分闸 prompt
                                 // below. num is taken when the user confirms. For example,
@@ -178,7 +179,7 @@ public class TestControllerSwitchActivity extends Activity {
                             @Override
                             public void onClick(View v) {
 
-                                String url = "http://192.168.4.1:80/onekeyctrl";
+                                String url = TenGenConfig.gatewayUrl + "/onekeyctrl";
                                 OneClickData oneClickData = new OneClickData();
                                 oneClickData.address = clickDeviceIds;
                                 oneClickData.ctrlValue = 0;

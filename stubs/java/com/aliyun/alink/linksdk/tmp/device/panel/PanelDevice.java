@@ -1,0 +1,29 @@
+// Stand-in for the device control channel: property sets go to the stand-in cloud's device.
+package com.aliyun.alink.linksdk.tmp.device.panel;
+
+import android.content.Context;
+
+import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
+
+import standin.StandInCloud;
+
+public class PanelDevice {
+    private final String iotId;
+
+    public PanelDevice(String iotId) {
+        this.iotId = iotId;
+    }
+
+    public void init(Context context, final IPanelCallback callback) {
+        final boolean known = StandInCloud.get().device(iotId) != null;
+        new Thread(() -> callback.onComplete(known, null)).start();
+    }
+
+    /** params: {"iotId": .., "items": {name: value, ...}}; answers with the cloud's reply text. */
+    public void setProperties(final String params, final IPanelCallback callback) {
+        new Thread(() -> {
+            String error = StandInCloud.get().setProperties(iotId, params);
+            callback.onComplete(error == null, error == null ? "{\"code\":200}" : "{\"code\":400,\"message\":\"" + error + "\"}");
+        }).start();
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the sign-in service: accounts and the signed-in account live in the stand-in cloud.
+package com.aliyun.iot.aep.sdk.login;
+
+import com.aliyun.iot.aep.sdk.login.data.UserInfo;
+
+import org.json.JSONObject;
+
+import standin.StandInCloud;
+
+public class LoginBusiness {
+    public static boolean isLogin() {
+        return StandInCloud.get().currentAccount() != null;
+    }
+
+    public static UserInfo getUserInfo() {
+        JSONObject account = StandInCloud.get().currentAccount();
+        if (account == null) {
+            return null;
+        }
+        UserInfo info = new UserInfo();
+        info.userId = account.optString("identityId");
+        info.userNick = account.optString("nickName");
+        info.userPhone = account.optString("phone");
+        info.userEmail = account.optString("email");
+        return info;
+    }
+
+    /** Signs in with a login name (phone or email) and password; the callback comes on a background thread. */
+    public static void login(final String loginName, final String password, final ILoginCallback callback) {
+        new Thread(() -> {
+            String error = StandInCloud.get().signIn(loginName, password);
+            if (error == null) {
+                callback.onLoginSuccess();
+            } else {
+                callback.onLoginFailed(401, error);
+            }
+        }).start();
+    }
+
+    public static void logout(final ILogoutCallback callback) {
+        new Thread(() -> {
+            StandInCloud.get().signOut();
+            callback.onLogoutSuccess();
+        }).start();
+    }
+}
