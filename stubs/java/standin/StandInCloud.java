@@ -3,7 +3,7 @@
 // timeline, all in memory. It is seeded from stubs/data/cloud-seed.json, or from the file that
 // the system property "standin.cloud.seed" names; tests may load their own seed. It answers the
 // paths the app sends in the shapes the app parses, and acts on its state; every callback comes
-// on a new background thread without a Looper.
+// on a new background thread without a Looper, one at a time.
 package standin;
 
 import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
@@ -26,10 +26,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class StandInCloud {
     public static final String APP_KEY = "standin-app-key";
     private static final long DAY = 24L * 3600 * 1000;
+    private static final ExecutorService DELIVERY = Executors.newSingleThreadExecutor();
     private static StandInCloud instance;
 
     private final List<JSONObject> accounts = new ArrayList<>();
@@ -142,7 +145,7 @@ public class StandInCloud {
     public void signInElsewhere() {
         final IoTTokenInvalidListener listener = tokenInvalidListener;
         if (listener != null) {
-            new Thread(listener::onIoTTokenInvalid).start();
+            deliver(listener::onIoTTokenInvalid);
         }
     }
 
@@ -193,7 +196,24 @@ public class StandInCloud {
     // ---- requests ----
 
     public void send(final IoTRequest request, final IoTCallback callback) {
-        new Thread(() -> callback.onResponse(request, answer(request.getPath(), request.getParams()))).start();
+        deliver(() -> callback.onResponse(request, answer(request.getPath(), request.getParams())));
+    }
+
+    /**
+     * Runs a callback on a new thread without a Looper, one callback at a time as one SDK worker
+     * would (the app's callbacks share unsynchronized lists). A callback that stays in
+     * Looper.loop() holds the queue for two seconds at most.
+     */
+    public static void deliver(final Runnable callback) {
+        DELIVERY.execute(() -> {
+            Thread thread = new Thread(callback);
+            thread.start();
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     private synchronized IoTResponse answer(String path, Map<String, Object> params) {

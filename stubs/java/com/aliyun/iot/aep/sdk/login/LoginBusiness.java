@@ -27,20 +27,20 @@ public class LoginBusiness {
 
     /** Signs in with a login name (phone or email) and password; the callback comes on a background thread. */
     public static void login(final String loginName, final String password, final ILoginCallback callback) {
-        new Thread(() -> {
+        StandInCloud.deliver(() -> {
             String error = StandInCloud.get().signIn(loginName, password);
             if (error == null) {
                 callback.onLoginSuccess();
             } else {
                 callback.onLoginFailed(401, error);
             }
-        }).start();
+        });
     }
 
     public static void logout(final ILogoutCallback callback) {
-        new Thread(() -> {
+        StandInCloud.deliver(() -> {
             StandInCloud.get().signOut();
             callback.onLogoutSuccess();
-        }).start();
+        });
     }
 }

@@ -16,14 +16,14 @@ public class PanelDevice {
 
     public void init(Context context, final IPanelCallback callback) {
         final boolean known = StandInCloud.get().device(iotId) != null;
-        new Thread(() -> callback.onComplete(known, null)).start();
+        StandInCloud.deliver(() -> callback.onComplete(known, null));
     }
 
     /** params: {"iotId": .., "items": {name: value, ...}}; answers with the cloud's reply text. */
     public void setProperties(final String params, final IPanelCallback callback) {
-        new Thread(() -> {
+        StandInCloud.deliver(() -> {
             String error = StandInCloud.get().setProperties(iotId, params);
             callback.onComplete(error == null, error == null ? "{\"code\":200}" : "{\"code\":400,\"message\":\"" + error + "\"}");
-        }).start();
+        });
     }
 }
