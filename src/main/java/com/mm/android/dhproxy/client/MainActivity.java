@@ -12,13 +12,13 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         // super.onCreate must run before anything else here, as the Activity framework requires.
         super.onCreate(savedInstanceState);
-        setContentView(R.array.alarm_state_array);
+        setContentView(R.layout.dhproxy_activity_main);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.gxz.R.dimen.abc_action_bar_content_inset_material, menu);
+        getMenuInflater().inflate(R.menu.dhproxy_main, menu);
         // Returning true tells the framework to display the menu.
         return true;
     }
