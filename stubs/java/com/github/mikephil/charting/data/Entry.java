@@ -1,0 +1,21 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry serves. */
+package com.github.mikephil.charting.data;
+
+/** One point: a value at an x index (the position of its label). */
+public class Entry {
+    private final float val;
+    private final int xIndex;
+
+    public Entry(float val, int xIndex) {
+        this.val = val;
+        this.xIndex = xIndex;
+    }
+
+    public float getVal() {
+        return val;
+    }
+
+    public int getXIndex() {
+        return xIndex;
+    }
+}
