@@ -83,6 +83,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    position = page;
+                    offset = 0;
+                    updateTabs();
                     pager.setCurrentItem(page);
                 }
             });

@@ -49,7 +49,7 @@ private static final String TAG = BaseActivity.class.getSimpleName();
 
     @Override
     protected void attachBaseContext(Context newBase) {
-
+        super.attachBaseContext(newBase);
     }
 
     @Override
