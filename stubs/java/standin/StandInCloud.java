@@ -44,6 +44,7 @@ public class StandInCloud {
     private final Map<String, JSONArray> events = new HashMap<>();
     private final Map<String, Boolean> notices = new HashMap<>();
     private final Map<String, List<double[]>> timeline = new HashMap<>();
+    private final Map<String, List<JSONObject>> invocations = new HashMap<>();
     final List<JSONObject> pending = new ArrayList<>();
     private String current;
     private int nextId = 1;
@@ -372,6 +373,7 @@ public class StandInCloud {
 
     private Object invoke(JSONObject device, String identifier, JSONObject args) throws JSONException {
         String iotId = device.getString("iotId");
+        invocations.computeIfAbsent(iotId, k -> new ArrayList<>()).add(new JSONObject().put("identifier", identifier).put("args", args));
         switch (identifier) {
             case "mutiCtrl": {
                 // switch the gateway's breakers at the given addresses
@@ -631,6 +633,11 @@ public class StandInCloud {
             }
         }
         return result;
+    }
+
+    /** Services invoked on a device with their args, oldest first (for checks in tests). */
+    public synchronized List<JSONObject> invocationsOf(String iotId) {
+        return new ArrayList<>(invocations.getOrDefault(iotId, new ArrayList<>()));
     }
 
     /** Messages recorded for a device (for checks in tests). */
