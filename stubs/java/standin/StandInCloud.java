@@ -407,8 +407,14 @@ public class StandInCloud {
                 .put("gmtcreate", String.valueOf(System.currentTimeMillis())));
     }
 
+    /** Unbinds a device bound to the account; a breaker of a gateway the account owns leaves that gateway. */
     private Object unbind(String identityId, String iotId) {
         JSONObject b = binding(identityId, iotId);
+        JSONObject gateway = binding(identityId, devices.get(iotId).optString("gateway"));
+        if (b == null && gateway != null && gateway.optInt("owned") == 1) {
+            devices.get(iotId).remove("gateway");
+            return null;
+        }
         if (b == null) {
             throw new Refusal(6221, "设备未绑定");
         }
@@ -483,7 +489,7 @@ public class StandInCloud {
             JSONObject device = bound(iotIds.getString(i));
             shares.add(new JSONObject().put("recordId", "record" + nextId++).put("batchId", batchId)
                     .put("initiator", current).put("receiver", receiver.getString("identityId"))
-                    .put("targetId", device.getString("iotId")).put("status", 0)
+                    .put("targetId", device.getString("iotId")).put("status", -1)
                     .put("gmtCreate", System.currentTimeMillis()));
         }
         return new JSONObject().put("batchId", batchId);
@@ -521,9 +527,9 @@ public class StandInCloud {
     private Object confirmShare(String batchId, int agree) throws JSONException {
         boolean found = false;
         for (JSONObject record : shares) {
-            if (record.optString("batchId").equals(batchId) && current.equals(record.optString("receiver")) && record.optInt("status") == 0) {
+            if (record.optString("batchId").equals(batchId) && current.equals(record.optString("receiver")) && record.optInt("status") == -1) {
                 found = true;
-                record.put("status", agree == 1 ? 1 : 2);
+                record.put("status", agree == 1 ? 0 : 1);
                 if (agree == 1 && binding(current, record.getString("targetId")) == null) {
                     bindings.add(new JSONObject().put("identityId", current).put("iotId", record.getString("targetId")).put("owned", 0));
                 }
@@ -548,7 +554,7 @@ public class StandInCloud {
             }
             shares.remove(record);
             JSONObject b = binding(record.getString("receiver"), record.getString("targetId"));
-            if (record.getInt("status") == 1 && b != null && b.optInt("owned") == 0) {
+            if (record.getInt("status") == 0 && b != null && b.optInt("owned") == 0) {
                 bindings.remove(b);
             }
         }
@@ -569,7 +575,10 @@ public class StandInCloud {
         for (JSONObject message : messages) {
             long time = Long.parseLong(message.getString("gmtcreate"));
             if (wanted.contains(message.getString("iotid")) && time >= start && time <= end && result.size() < p.optInt("maxResults", 100)) {
-                result.add(message);
+                JSONObject device = devices.get(message.getString("iotid"));
+                JSONObject extdata = new JSONObject().put("iotid", device.getString("iotId")).put("productkey", device.optString("productKey"))
+                        .put("productname", device.optString("productName")).putOpt("nickname", device.optString("nickName").isEmpty() ? null : device.optString("nickName"));
+                result.add(new JSONObject(message.toString()).put("isread", message.optString("isread", "0")).put("extdata", extdata));
             }
         }
         return new JSONObject().put("data", new JSONArray(result)).put("nextToken", result.size());

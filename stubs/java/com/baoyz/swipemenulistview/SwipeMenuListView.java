@@ -82,7 +82,9 @@ public class SwipeMenuListView extends ListView {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 Row row = convertView instanceof Row ? (Row) convertView : null;
-                View content = adapter.getView(position, row != null ? row.content : convertView, parent);
+                // a plain row recycled from before the creator was set is not reused inside a Row
+                View recycled = row != null ? row.content : menuCreator == null ? convertView : null;
+                View content = adapter.getView(position, recycled, parent);
                 if (menuCreator == null) {
                     return content;
                 }

@@ -13,4 +13,8 @@ public class Log {
     public static void w(String tag, String msg) {
         android.util.Log.w(tag, msg);
     }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
 }

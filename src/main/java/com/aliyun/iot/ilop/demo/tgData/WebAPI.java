@@ -1050,17 +1050,17 @@ public class WebAPI {
     }
 
     /**
-     * With a calendar, the window runs from hour 0 of that day up to the calendar time.
-     * setHours(0) changes only the hour, so a time of 14:35:20 gives a start of 00:35:20 on the
-     * same day. Without a calendar, no time bounds are sent.
+     * With a calendar, the window runs from 00:00:00 of that day up to the calendar time. Without
+     * a calendar, no time bounds are sent.
      */
     public static void getUserMessageByTime(List<String> iotIds, Calendar calendar, final Response.Listener<Object> listener, final Response.ErrorListener errorListener) {
         Map<String, Object> maps = new HashMap<>();
         if (calendar != null) {
             Date now = calendar.getTime();
-            // Parses the Date's own toString text, so the copy keeps the time only to the second.
-            Date start = new Date(String.valueOf(now));
+            Date start = new Date(now.getTime());
             start.setHours(0);
+            start.setMinutes(0);
+            start.setSeconds(0);
             maps.put("startCreateTime", start.getTime());
             maps.put("endCreateTime", now.getTime());
         }

@@ -45,11 +45,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
     private Context context;
     List<DeviceInfoBean> deviceInfoBeanLis;
     /**
-     * power1 to power4 are shared by every row, and each getView call overwrites them. power1 is
+     * Each row's readings go through an adapter instance of their own (see getView). power1 is
      * the inverted reading from the start of the month to now. power2 is the positive reading over
      * the same range. power3 is the positive reading from the start of last month to the start of
-     * this month. power4 is the positive reading from the start of the year to the start of last
-     * month.
+     * this month. power4 is the positive reading from the start of the year to now.
      */
     private Double power1;
     private Double power2;
@@ -121,7 +120,8 @@ public class DeviceListViewAdapter extends BaseAdapter {
         viewHolder.device_name_button.setText(deviceInfoBean.getDeviceName());
         viewHolder.device_name_button.setSelected(true);
 
-        initBatteryData(deviceInfoBean, viewHolder);
+        // A fresh instance per row keeps each row's four readings apart while the chains interleave.
+        new DeviceListViewAdapter(context, null).initBatteryData(deviceInfoBean, viewHolder);
 
         final ViewHolder finalViewHolder = viewHolder;
         viewHolder.battery_chart_image.setOnClickListener(new View.OnClickListener() {
@@ -293,13 +293,12 @@ public class DeviceListViewAdapter extends BaseAdapter {
         startOfYear.setSeconds(0);
         android.util.Log.e("startOfYear=", String.valueOf(startOfYear));
 
-        // get(0) requires at least one battery device. Without an IoT id, no request is sent and
-        // the row's figures stay unchanged.
-        if (DeviceInfoBean.getBatteryDevices().get(0).getIotId() == null) {
+        // Without an IoT id, no request is sent and the row's figures stay unchanged.
+        if (deviceInfoBean.getIotId() == null) {
             return;
         }
         // 依次请求四个读数，最后一个返回后在主线程刷新界面
-        WebAPI.getDeviceInvertedVoltameter(startOfMonth, Now, DeviceInfoBean.getBatteryDevices().get(0).getIotId(), new Response.Listener<Object>() {
+        WebAPI.getDeviceInvertedVoltameter(startOfMonth, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {
                 //当月抄表记录（逆变器）
@@ -315,7 +314,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
                     power1 = 0.0;
                 }
 
-                WebAPI.getDevicePositiveVoltameter(startOfMonth, Now, DeviceInfoBean.getBatteryDevices().get(0).getIotId(), new Response.Listener<Object>() {
+                WebAPI.getDevicePositiveVoltameter(startOfMonth, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
                         //本月抄表记录
@@ -332,7 +331,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
                         }
 
                         //上月抄表记录
-                        WebAPI.getDevicePositiveVoltameter(startOfLastMonth, startOfMonth, DeviceInfoBean.getBatteryDevices().get(0).getIotId(), new Response.Listener<Object>() {
+                        WebAPI.getDevicePositiveVoltameter(startOfLastMonth, startOfMonth, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
                             @Override
                             public void onResponse(Object response) {
                                 try {
@@ -348,7 +347,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                 }
 
                                 //今年抄表记录
-                                WebAPI.getDevicePositiveVoltameter(startOfYear, startOfLastMonth, DeviceInfoBean.getBatteryDevices().get(0).getIotId(), new Response.Listener<Object>() {
+                                WebAPI.getDevicePositiveVoltameter(startOfYear, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
                                     @Override
                                     public void onResponse(Object response) {
                                         try {

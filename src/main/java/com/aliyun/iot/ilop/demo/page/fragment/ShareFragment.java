@@ -35,6 +35,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tengen.master.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -174,6 +175,8 @@ public class ShareFragment extends Activity {
         WebAPI.getShareDevices(new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                // The lists the adapters show change on the UI thread only, so no layout sees them half filled.
+                mHandler.post(() -> {
                 try {
                     // Both lists are cleared first, so each reload replaces their contents instead
                     // of appending to them. Both are rebuilt from the same response.
@@ -228,6 +231,7 @@ public class ShareFragment extends Activity {
                                                             WebAPI.getShareDevices(new Response.Listener() {
                                                                 @Override
                                                                 public void onResponse(Object response) {
+                                                                    mHandler.post(() -> {
                                                                     try {
                                                                         shareDevices.clear();
                                                                         shareOwners.clear();
@@ -251,6 +255,7 @@ public class ShareFragment extends Activity {
                                                                     shareUserListViewAdapter.notifyDataSetChanged();
                                                                     shareOwnerListViewAdapter.notifyDataSetChanged();
                                                                     Cache.R_FLAG = true;
+                                                                    });
                                                                 }
                                                             }, new Response.ErrorListener() {
                                                                 @Override
@@ -259,9 +264,11 @@ public class ShareFragment extends Activity {
                                                                 }
                                                             });
                                                             // 适配器刷新
-                                                            shareUserListViewAdapter.notifyDataSetChanged();
-                                                            shareOwnerListViewAdapter.notifyDataSetChanged();
-                                                            Cache.R_FLAG = true;
+                                                            mHandler.post(() -> {
+                                                                shareUserListViewAdapter.notifyDataSetChanged();
+                                                                shareOwnerListViewAdapter.notifyDataSetChanged();
+                                                                Cache.R_FLAG = true;
+                                                            });
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
@@ -285,8 +292,10 @@ public class ShareFragment extends Activity {
                                                         @Override
                                                         public void onResponse(Object response) {
                                                             // 适配器刷新
-                                                            shareUserListViewAdapter.notifyDataSetChanged();
-                                                            shareOwnerListViewAdapter.notifyDataSetChanged();
+                                                            mHandler.post(() -> {
+                                                                shareUserListViewAdapter.notifyDataSetChanged();
+                                                                shareOwnerListViewAdapter.notifyDataSetChanged();
+                                                            });
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
@@ -325,11 +334,23 @@ public class ShareFragment extends Activity {
 
                                 }
                             };
+                            manager_list.setMenuCreator(creator);
+                            // "删除" cancels that share of mine, then both lists reload.
+                            manager_list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+                                @Override
+                                public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+                                    WebAPI.cancelShareDevice(Collections.singletonList(shareDevices.get(position).recordId),
+                                            response -> mHandler.post(() -> initView()),
+                                            error -> mHandler.post(() -> ToastUtils.Show(ShareFragment.this, error.getLocalizedMessage())));
+                                    return false;
+                                }
+                            });
                         }
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                });
             }
         }, new Response.ErrorListener() {
             @Override

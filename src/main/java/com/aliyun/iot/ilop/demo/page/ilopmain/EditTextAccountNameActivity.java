@@ -69,13 +69,16 @@ public class EditTextAccountNameActivity extends Activity {
                 WebAPI.modifyAccount(iotID, account, new Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
-                        ToastUtils.Show(EditTextAccountNameActivity.this,"修改成功！");
-                        EditTextAccountNameActivity.this.finish();
+                        // The answer comes on a thread without a Looper, where a toast cannot show.
+                        runOnUiThread(() -> {
+                            ToastUtils.Show(EditTextAccountNameActivity.this,"修改成功！");
+                            EditTextAccountNameActivity.this.finish();
+                        });
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtils.Show(EditTextAccountNameActivity.this,error.getLocalizedMessage());
+                        runOnUiThread(() -> ToastUtils.Show(EditTextAccountNameActivity.this,error.getLocalizedMessage()));
                     }
                 });
             }

@@ -1,0 +1,91 @@
+package com.aliyun.iot.ilop.demo.page;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.aliyun.iot.ilop.demo.page.fragment.BatteryFragment;
+import com.aliyun.iot.ilop.demo.page.ilopmain.BatteryChartActivity;
+import com.aliyun.iot.ilop.demo.tgData.Cache;
+import com.aliyun.iot.ilop.demo.tgData.MessageEvent;
+import com.aliyun.iot.ilop.demo.utils.DateSting;
+import com.github.mikephil.charting.data.LineData;
+import com.tengen.master.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Map;
+
+import standin.StandInCloud;
+
+import static com.aliyun.iot.ilop.demo.page.Screens.text;
+import static com.aliyun.iot.ilop.demo.page.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11: the energy tab's rows and the 31-day chart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EnergyScreensTest {
+
+    private static double number(View row, int id) {
+        return Double.parseDouble(text(row, id));
+    }
+
+    @Test
+    public void eachRowShowsItsOwnBreakersEnergyAndTheChartShows31Days() throws Exception {
+        // the seed, with the living room's meter growing 1 kWh a day and the others 2.5
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cloud-seed.json")), StandardCharsets.UTF_8));
+        JSONArray devices = seed.getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("iotId").equals("bk11")) {
+                devices.getJSONObject(i).getJSONObject("energy").put("perDay", 1.0);
+            }
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        StandInCloud.load(file.getPath()).signIn("13800000001", "123456");
+        Cache.clearAllData();
+
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BatteryFragment()).commitNow();
+        ListView list = main.findViewById(R.id.battery_device_items);
+        assertEquals(0, list.getCount());
+        Screens.loadGateway("gw1");
+        EventBus.getDefault().post(new MessageEvent(main.getString(R.string.intent_need_load_battery_view)));
+        waitFor(5, () -> list.getChildCount() == 4 && !text(list.getChildAt(3), R.id.current_year).equals("- -"));
+        View livingRoom = list.getChildAt(0);
+        View airConditioner = list.getChildAt(1);
+        assertEquals("客厅", text(livingRoom, R.id.device_name_button));
+        int daysThisMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+        assertEquals(daysThisMonth, number(livingRoom, R.id.current_month), 0.001);
+        for (int id : new int[]{R.id.current_month, R.id.last_month, R.id.current_year}) {
+            assertEquals(2.5 * number(livingRoom, id), number(airConditioner, id), 0.001);
+        }
+
+        livingRoom.findViewById(R.id.battery_chart_image).performClick();
+        waitFor(10, () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(30, ((Map<?, ?>) intent.getSerializableExtra("electricData")).size());
+        BatteryChartActivity chart = Robolectric.buildActivity(BatteryChartActivity.class, intent).setup().get();
+        LineData data = ReflectionHelpers.getField(chart.findViewById(R.id.battery_month_lineChart), "data");
+        assertEquals(31, data.getXVals().size());
+        assertEquals(31, data.getDataSets().get(0).getEntries().size());
+        assertEquals(DateSting.getDayString(new Date()), data.getXVals().get(30));
+    }
+}
