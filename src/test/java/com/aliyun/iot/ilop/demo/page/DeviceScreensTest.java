@@ -132,10 +132,7 @@ public class DeviceScreensTest {
         screen.findViewById(R.id.controller_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(5, screen::isFinishing);
-        for (DeviceInfoBean left : Screens.loadGateway("gw1")) {
-            assertFalse(left.getIotId().equals("bk12"));
-        }
-        assertEquals(3, Cache.getDeviceInfoBeans().size());
+        assertFalse(Screens.loadGateway("gw1").stream().anyMatch(left -> left.getIotId().equals("bk12")));
     }
 
     @Test

@@ -5,10 +5,8 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.aliyun.iot.ilop.demo.page.fragment.ShareFragment;
 import com.aliyun.iot.ilop.demo.page.ilopmain.DeviceUserAddActivity;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.Await;
@@ -75,19 +74,6 @@ public class ShareScreensTest {
         }
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void addShareUsersByPhoneAndByEmailThenCancelOneBySwipe() throws Exception {
         addUser("");
@@ -101,7 +87,9 @@ public class ShareScreensTest {
         assertEquals("13800000002", text(mine.getChildAt(2), R.id.share_subordinate));
         String byPhone = recordId(mine, 1);
         swipeLeft(mine, mine.getChildAt(1));
-        findText(mine.getChildAt(1), "删除").performClick();
+        ArrayList<View> delete = new ArrayList<>();
+        mine.getChildAt(1).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
         waitFor(5, () -> mine.getCount() == 2 && mine.getChildCount() == 2);
         assertNotEquals(byPhone, recordId(mine, 1));
         Await.ok((l, e) -> WebAPI.getShareDevices(l, e));
