@@ -17,6 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class Await {
 
     public static StandInCloud freshCloud(String loginName, String password) {
+        // let callbacks still queued from an earlier test run out first
+        java.util.concurrent.atomic.AtomicBoolean drained = new java.util.concurrent.atomic.AtomicBoolean();
+        StandInCloud.deliver(() -> drained.set(true));
+        until(drained::get);
         StandInCloud cloud = StandInCloud.load("stubs/data/cloud-seed.json");
         if (loginName != null) {
             assertEquals(null, cloud.signIn(loginName, password));
