@@ -293,6 +293,10 @@ public class StandInCloud {
                 return setNotice(bound(p.getString("iotId")), p.getString("eventId"), p.getBoolean("noticeEnabled"));
             case "/thing/property/timeline/get":
                 return timeline(bound(p.getString("iotId")).getString("iotId"), p);
+            case "/uc/bindAccountAndDev":
+                return bindByToken(p.getString("productKey"), p.getString("deviceName"), p.getString("token"));
+            case "/thing/product/info/get":
+                return productInfo(p.getString("productKey"));
             case "/kit/debug/ping":
                 return new JSONObject().put("output", p.opt("input"));
             default:
@@ -414,6 +418,35 @@ public class StandInCloud {
         }
         bindings.remove(b);
         return null;
+    }
+
+    /** Binds a pending device (one that the add flows found) to the signed-in account; returns its iotId. */
+    private Object bindByToken(String productKey, String deviceName, String token) throws JSONException {
+        for (JSONObject device : pending) {
+            if (device.optString("productKey").equals(productKey) && device.optString("deviceName").equals(deviceName)) {
+                if (!device.optString("token").equals(token)) {
+                    throw new Refusal(6610, "绑定令牌无效");
+                }
+                pending.remove(device);
+                device.remove("token");
+                device.remove("ssid");
+                devices.put(device.getString("iotId"), device);
+                bindings.add(new JSONObject().put("identityId", current).put("iotId", device.getString("iotId")).put("owned", 1));
+                return device.getString("iotId");
+            }
+        }
+        throw new Refusal(6205, "设备不存在");
+    }
+
+    private JSONObject productInfo(String productKey) throws JSONException {
+        List<JSONObject> known = new ArrayList<>(devices.values());
+        known.addAll(pending);
+        for (JSONObject device : known) {
+            if (device.optString("productKey").equals(productKey)) {
+                return new JSONObject().put("productKey", productKey).put("productName", device.optString("productName")).put("nodeType", device.optString("nodeType"));
+            }
+        }
+        throw new Refusal(6205, "产品不存在");
     }
 
     private Object modifyAccount(JSONObject request) throws JSONException {
@@ -620,6 +653,34 @@ public class StandInCloud {
             items.put(new JSONObject().put("iotId", iotId).put("property", "fKwhPha").put("data", r[1]).put("timestamp", (long) r[0]));
         }
         return new JSONObject().put("items", items).put("nextValid", readings.size() > items.length());
+    }
+
+    /** Devices waiting to be bound (copies), for the stand-in add page and LAN discovery. */
+    public synchronized List<JSONObject> pendingDevices() {
+        List<JSONObject> result = new ArrayList<>();
+        for (JSONObject device : pending) {
+            try {
+                result.add(new JSONObject(device.toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return result;
+    }
+
+    /** A pending device takes Wi-Fi credentials and joins that network; returns false for an unknown device. */
+    public synchronized boolean provision(String deviceName, String ssid) {
+        for (JSONObject device : pending) {
+            if (device.optString("deviceName").equals(deviceName) && ssid != null && !ssid.isEmpty()) {
+                try {
+                    device.put("ssid", ssid);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Devices bound to the signed-in account (for checks in tests). */

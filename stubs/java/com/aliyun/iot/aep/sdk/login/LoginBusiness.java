@@ -1,6 +1,9 @@
 // Stand-in for the sign-in service: accounts and the signed-in account live in the stand-in cloud.
 package com.aliyun.iot.aep.sdk.login;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.aliyun.iot.aep.sdk.login.data.UserInfo;
 
 import org.json.JSONObject;
@@ -37,10 +40,16 @@ public class LoginBusiness {
         });
     }
 
+    /** The answer comes on the caller's Looper when it has one (the screens show a Toast in it), else on a background thread. */
     public static void logout(final ILogoutCallback callback) {
+        final Handler caller = Looper.myLooper() == null ? null : new Handler(Looper.myLooper());
         StandInCloud.deliver(() -> {
             StandInCloud.get().signOut();
-            callback.onLogoutSuccess();
+            if (caller != null) {
+                caller.post(callback::onLogoutSuccess);
+            } else {
+                callback.onLogoutSuccess();
+            }
         });
     }
 }

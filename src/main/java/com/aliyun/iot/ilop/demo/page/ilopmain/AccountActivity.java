@@ -27,8 +27,8 @@ import com.aliyun.iot.ilop.demo.utils.FloatWindowHelper;
 import com.tengen.master.R;
 
 /**
- * Account screen: shows the signed-in user's display name and offers sign-out behind a
- * confirmation dialog.
+ * Account screen: shows the signed-in user's display name (its row opens the rename screen) and
+ * offers sign-out behind a confirmation dialog.
  */
 public class AccountActivity extends Activity {
 
@@ -104,6 +104,14 @@ public class AccountActivity extends Activity {
 
         account_name = (TextView) findViewById(R.id.account_name);
         account_name.setText(getUserNick());
+        findViewById(R.id.account_name_layout).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent(AccountActivity.this, EditTextAccountNameActivity.class);
+                intent.putExtra("Account", account);
+                intent.putExtra(getString(R.string.intent_key_iotID), UserId);
+                startActivity(intent);
+            }
+        });
     }
 
     @Override
