@@ -708,8 +708,14 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                             }
                         });
 
-                        home_device_info.setVisibility(View.VISIBLE);
-                        mPtrFrameLayout.refreshComplete();
+                        // Views are touched on the thread that made them, not on this callback's thread.
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                home_device_info.setVisibility(View.VISIBLE);
+                                mPtrFrameLayout.refreshComplete();
+                            }
+                        });
 
 
                     }
