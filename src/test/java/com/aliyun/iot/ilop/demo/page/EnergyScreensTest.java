@@ -1,19 +1,16 @@
 package com.aliyun.iot.ilop.demo.page;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.aliyun.iot.ilop.demo.page.fragment.BatteryFragment;
 import com.aliyun.iot.ilop.demo.page.ilopmain.BatteryChartActivity;
+import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
-import com.aliyun.iot.ilop.demo.tgData.MessageEvent;
 import com.aliyun.iot.ilop.demo.utils.DateSting;
 import com.github.mikephil.charting.data.LineData;
 import com.tengen.master.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,12 +59,10 @@ public class EnergyScreensTest {
         StandInCloud.load(file.getPath()).signIn("13800000001", "123456");
         Cache.clearAllData();
 
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BatteryFragment()).commitNow();
+        // the energy tab of the main screen, whose home tab loads the first gateway
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.index_bottom_bar_monitor).performClick();
         ListView list = main.findViewById(R.id.battery_device_items);
-        assertEquals(0, list.getCount());
-        Screens.loadGateway("gw1");
-        EventBus.getDefault().post(new MessageEvent(main.getString(R.string.intent_need_load_battery_view)));
         waitFor(5, () -> list.getChildCount() == 4 && !text(list.getChildAt(3), R.id.current_year).equals("- -"));
         View livingRoom = list.getChildAt(0);
         View airConditioner = list.getChildAt(1);
@@ -78,6 +73,7 @@ public class EnergyScreensTest {
             assertEquals(2.5 * number(livingRoom, id), number(airConditioner, id), 0.001);
         }
 
+        shadowOf(main).clearNextStartedActivities(); // the home tab's permission request
         livingRoom.findViewById(R.id.battery_chart_image).performClick();
         waitFor(10, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.aliyun.iot.ilop.demo.page.ilopmain.DeviceListActivity;
+import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.TimerDetailActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
 import com.aliyun.iot.ilop.demo.tgData.DeviceInfoBean;
@@ -74,8 +75,9 @@ public class FunctionTabTest {
 
     @Test
     public void pagesBrowseHeaderIconFollowsAndHidingTheTabStopsTheOneKeyTimer() throws Exception {
-        FunctionTabFragment tab = new FunctionTabFragment();
-        FragmentActivity host = host(tab);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.index_bottom_bar_function).performClick();
+        shadowOf(getMainLooper()).idle();
         ViewPager pager = host.findViewById(R.id.pager);
         ImageView icon = host.findViewById(R.id.image_function_type);
         ViewGroup titles = (ViewGroup) ((ViewGroup) host.findViewById(R.id.tabs)).getChildAt(0);
@@ -92,7 +94,7 @@ public class FunctionTabTest {
         OneKeyClickFragment.instance.startTimer();
         Field timer = OneKeyClickFragment.class.getDeclaredField("timer");
         timer.setAccessible(true);
-        host.getSupportFragmentManager().beginTransaction().hide(tab).commitNow();
+        host.findViewById(R.id.index_bottom_bar_home).performClick();
         assertNull(timer.get(OneKeyClickFragment.instance));
     }
 
