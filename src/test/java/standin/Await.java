@@ -21,6 +21,16 @@ public class Await {
         java.util.concurrent.atomic.AtomicBoolean drained = new java.util.concurrent.atomic.AtomicBoolean();
         StandInCloud.deliver(() -> drained.set(true));
         until(drained::get);
+        // screens of earlier tests stay registered on the bus and would reload on this test's messages
+        try {
+            java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StandInCloud cloud = StandInCloud.load("stubs/data/cloud-seed.json");
         if (loginName != null) {
             assertEquals(null, cloud.signIn(loginName, password));
