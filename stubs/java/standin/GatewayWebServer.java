@@ -1,7 +1,8 @@
 // Stand-in for the gateway's own Wi-Fi web server (http://192.168.4.1:80 on the gateway's
 // hotspot): a small HTTP server on 127.0.0.1 at a free port, holding the breakers on the gateway's
 // bus (address, state) and the home Wi-Fi saved to the gateway. Point TenGenConfig.gatewayUrl at
-// start()'s answer. Paths: GET /bkinfo, PUT /dispatch, PUT /leakcheck, POST /savewifi,
+// start()'s answer. Paths: GET /bkinfo, PUT /dispatch, PUT /leakcheck, POST /savewifi (the
+// stand-in cloud's pending device named devName joins that Wi-Fi and shows up on LAN discovery),
 // PUT /onekeyctrl; bad input gets 400 and {"error": ...}. After stop() nothing answers.
 package standin;
 
@@ -196,6 +197,8 @@ public class GatewayWebServer {
                 }
                 savedSsid = ssid;
                 savedKey = json.getString("wifikey");
+                // the gateway joins that Wi-Fi: the cloud's pending device of this name comes on line
+                StandInCloud.get().provision(devName, ssid);
                 return new JSONObject().put("devname", devName);
             }
             case "/onekeyctrl": {

@@ -6,6 +6,8 @@ public class DeviceInfo {
     public String deviceName;
     /** The token that binds the device to an account. */
     public String token;
+    /** How the add flow reaches the device; the stand-in has one way and does not read it. */
+    public String linkType;
 
     @Override
     public String toString() {

@@ -52,6 +52,7 @@ import com.aliyun.iot.ilop.demo.page.apAdd.Step_1;
 import com.aliyun.iot.ilop.demo.page.device.bean.Device;
 import com.aliyun.iot.ilop.demo.page.device.bind.DeviceBindBusiness;
 import com.aliyun.iot.ilop.demo.page.device.bind.Device_bind_apMode;
+import com.aliyun.iot.ilop.demo.page.device.bind.NewOneKeyBind;
 import com.aliyun.iot.ilop.demo.page.device.bind.OnBindDeviceCompletedListener;
 import com.aliyun.iot.ilop.demo.page.ilopmain.ControllerActivity;
 import com.aliyun.iot.ilop.demo.page.login3rd.OALoginActivity;
@@ -889,6 +890,13 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), Step_1.class);
                 startActivity(intent);
+                popWindow.dismiss();
+            }
+        });
+        view1.setOnClickListener(new View.OnClickListener() {//局域网绑定
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), NewOneKeyBind.class));
                 popWindow.dismiss();
             }
         });

@@ -178,7 +178,7 @@ public class DirectControlTest {
     }
 
     /** The phone joins the Wi-Fi network of this name. */
-    private static void joinWifi(String ssid) {
+    static void joinWifi(String ssid) {
         Context app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
@@ -199,7 +199,7 @@ public class DirectControlTest {
         return new Intent().putExtra("apData", list);
     }
 
-    private static String shownText() {
+    static String shownText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;

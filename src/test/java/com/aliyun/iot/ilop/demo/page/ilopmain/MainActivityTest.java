@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInCloud cloud;
+    private static StandInCloud cloud;
 
     @Before
     public void clearCache() {
@@ -74,14 +74,15 @@ public class MainActivityTest {
     }
 
     /** Starts the manifest's launcher activity. */
-    private ActivityController<MainActivity> launch() {
+    static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     /** Signed in as the first seed account, on the home tab with the first gateway's four breakers. */
-    private MainActivity home() {
+    static MainActivity home() {
         cloud = Await.freshCloud("13800000001", "123456");
         MainActivity main = launch().get();
         Await.until(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 4);
@@ -97,7 +98,8 @@ public class MainActivityTest {
     }
 
     /** The started screens up to the given one, which must be among them; returns its intent. */
-    private Intent opened(Class<?> screen) {
+    static Intent opened(Class<?> screen) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {

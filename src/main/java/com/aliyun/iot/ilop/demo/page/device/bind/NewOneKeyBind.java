@@ -87,7 +87,8 @@ public class NewOneKeyBind extends Activity{
      * 发现设备
      */
     public void getList() {
-        deviceNames = null;
+        deviceNames.clear();
+        adapter.notifyDataSetChanged();
         final List<Map<String, Object>> coveredList = new ArrayList<>();
         EnumSet<DiscoveryType> discoveryTypeEnumSet = EnumSet.of(DiscoveryType.LOCAL_ONLINE_DEVICE);
         // Only the first device in each callback's list is read.
@@ -106,7 +107,6 @@ public class NewOneKeyBind extends Activity{
                 BindList = coveredList;
                 deviceNames.add(list.get(0).deviceName);
                 adapter.notifyDataSetChanged();
-                getList();
             }
             if (BindList != coveredList) {
                 Log.e("onListAdded", String.valueOf(coveredList));
