@@ -257,7 +257,8 @@ public class MainActivityTest {
         // sign out, confirmed
         account.get().findViewById(R.id.sign_out).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Await.until(() -> !LoginBusiness.isLogin());
+        Await.until(() -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginBusiness.isLogin());
         opened(OALoginActivity.class);
     }
 
