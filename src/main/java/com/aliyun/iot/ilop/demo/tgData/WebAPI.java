@@ -757,6 +757,8 @@ public class WebAPI {
                     JSONArray jsonArray = jsonObject.getJSONArray("scenes");
                     final List<Scene> sceneList = JSON.parseArray(jsonArray.toString(), Scene.class);
                     final List<Scene> timerSceneList = new ArrayList<>();
+                    // a gateway without a CheckSelf scene must not keep the previous gateway's
+                    Cache.clearCheckSelfScene();
                     for (Scene scene : sceneList) {
                         Log.e("WebAPI", "scene: " + scene.toJson());
                         // With no current gateway, nothing is kept, and the scene cache is set to

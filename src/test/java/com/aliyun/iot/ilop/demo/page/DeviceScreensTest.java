@@ -92,6 +92,15 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void cardSettingsTellWhenTheBreakerCannotBeRead() throws Exception {
+        View card = card(1);
+        cloud.device("bk12").remove("gateway");   // taken off the gateway while the card is shown
+        card.findViewById(R.id.item_device_setting_relative).performClick();
+        waitFor(5, () -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
     public void settingsRefuseBadNamesAndLimitsThenSaveBoth() throws Exception {
         ControllerActivity screen = Robolectric.buildActivity(ControllerActivity.class, tap(card(1), R.id.item_device_setting_relative)).setup().get();
         EditText name = screen.findViewById(R.id.text_device_name);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import static com.aliyun.iot.ilop.demo.page.Screens.dialogText;
 import static com.aliyun.iot.ilop.demo.page.Screens.text;
 import static com.aliyun.iot.ilop.demo.page.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -86,6 +88,12 @@ public class ShareScreensTest {
         assertEquals("tengen_gw_0001", text(mine.getChildAt(1), R.id.share_owner));
         assertEquals("13800000002", text(mine.getChildAt(2), R.id.share_subordinate));
         String byPhone = recordId(mine, 1);
+        // 李四 accepts that share: the gateway and its breakers, one batch
+        String batch = ((ShareDevice) mine.getAdapter().getItem(1)).batchId;
+        cloud.signIn("13800000002", "654321");
+        Await.ok((l, e) -> WebAPI.confirmShare(batch, 1, l, e));
+        cloud.signIn("13800000001", "123456");
+        assertTrue(cloud.boundIotIds("u2").contains("bk11"));
         swipeLeft(mine, mine.getChildAt(1));
         ArrayList<View> delete = new ArrayList<>();
         mine.getChildAt(1).findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
@@ -94,8 +102,18 @@ public class ShareScreensTest {
         assertNotEquals(byPhone, recordId(mine, 1));
         Await.ok((l, e) -> WebAPI.getShareDevices(l, e));
         for (ShareDevice left : Cache.getShareDevices()) {
-            assertNotEquals(byPhone, left.recordId);
+            assertNotEquals(batch, left.batchId);
         }
+        assertEquals(Arrays.asList("gw3"), cloud.boundIotIds("u2"));
+    }
+
+    @Test
+    public void sharingToAnAccountThatDoesNotExistTellsSo() {
+        DeviceUserAddActivity add = Robolectric.buildActivity(DeviceUserAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.device_user_name)).setText("13900000000");
+        add.findViewById(R.id.top_right_text).performClick();
+        Await.until(() -> "该账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
     }
 
     @Test

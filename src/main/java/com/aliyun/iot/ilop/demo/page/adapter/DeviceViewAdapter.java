@@ -217,7 +217,7 @@ public class DeviceViewAdapter extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On failure only a toast is shown and nothing is opened.
-                        Toast.makeText(context, "获取信息失败！", Toast.LENGTH_SHORT).show();
+                        ThreadTools.runOnUiThread(() -> Toast.makeText(context, "获取信息失败！", Toast.LENGTH_SHORT).show());
                     }
                 });
 

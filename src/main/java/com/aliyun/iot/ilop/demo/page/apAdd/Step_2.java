@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -42,17 +41,19 @@ public class Step_2 extends Activity {
     private List<Map<String, Object>> BindList = new ArrayList<>();
     WifiUtil mWifiUtil;
     Timer timer = new Timer();
-    TimerTask timerTask = new TimerTask() {
-        @Override
-        public void run() {
-            Looper.prepare();
-            LocalDeviceMgr.getInstance().stopDiscovery();
-
-            dialog.dismiss();
-            Toast.makeText(Step_2.this, "配网失败，请将网关重置为AP模式并通过Wifi连接，确认配网Wifi账号和密码无误后重新点击\"下一步\"！", Toast.LENGTH_SHORT).show();
-            Looper.loop();
-        }
-    };
+    // each attempt schedules a task of its own; a TimerTask can be scheduled only once
+    private TimerTask timeoutTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                LocalDeviceMgr.getInstance().stopDiscovery();
+                runOnUiThread(() -> {
+                    dialog.dismiss();
+                    Toast.makeText(Step_2.this, "配网失败，请将网关重置为AP模式并通过Wifi连接，确认配网Wifi账号和密码无误后重新点击\"下一步\"！", Toast.LENGTH_SHORT).show();
+                });
+            }
+        };
+    }
 
 
     @Override
@@ -123,7 +124,7 @@ public class Step_2 extends Activity {
 
                 try {
                     if (response.get("devname") != null) {
-                        timer.schedule(timerTask, 1000 * 30);
+                        timer.schedule(timeoutTask(), 1000 * 30);
                         if (!mWifiUtil.isConnectedWifi(getBaseContext(), ssid)) {
                             mWifiUtil.addNetWork(ssid, password, 3);
                             onListSearch(response.getString("devname"));

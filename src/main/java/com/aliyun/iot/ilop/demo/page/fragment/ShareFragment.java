@@ -35,7 +35,6 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.tengen.master.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -335,11 +334,17 @@ public class ShareFragment extends Activity {
                                 }
                             };
                             manager_list.setMenuCreator(creator);
-                            // "删除" cancels that share of mine, then both lists reload.
+                            // "删除" cancels that share of mine, every record of its batch, then both lists reload.
                             manager_list.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                                    WebAPI.cancelShareDevice(Collections.singletonList(shareDevices.get(position).recordId),
+                                    List<String> batch = new ArrayList<>();
+                                    for (ShareDevice record : deviceShareList) {
+                                        if (record.batchId.equals(shareDevices.get(position).batchId)) {
+                                            batch.add(record.recordId);
+                                        }
+                                    }
+                                    WebAPI.cancelShareDevice(batch,
                                             response -> mHandler.post(() -> initView()),
                                             error -> mHandler.post(() -> ToastUtils.Show(ShareFragment.this, error.getLocalizedMessage())));
                                     return false;

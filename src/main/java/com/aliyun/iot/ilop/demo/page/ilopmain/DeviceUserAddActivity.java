@@ -145,7 +145,8 @@ public class DeviceUserAddActivity extends Activity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("~~~~~~~~~~~~~~~~", String.valueOf(error));
-                        Toast.makeText(getBaseContext(),error.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
+                        // the cloud answers on a thread without a Looper
+                        runOnUiThread(() -> Toast.makeText(getBaseContext(),error.getLocalizedMessage(),Toast.LENGTH_SHORT).show());
                     }
                 });
             }

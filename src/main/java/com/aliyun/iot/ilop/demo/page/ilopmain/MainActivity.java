@@ -34,7 +34,6 @@ import com.aliyun.iot.ilop.demo.tgData.VoiceControllerManager;
 import com.aliyun.iot.ilop.demo.utils.FloatWindowHelper;
 import com.aliyun.iot.ilop.demo.utils.FragmentSwitchTool;
 import com.aliyun.iot.ilop.demo.utils.PinyinSimilarity;
-import com.aliyun.iot.ilop.demo.utils.TengenUtils;
 import com.aliyun.iot.ilop.demo.utils.ToastUtils;
 import com.company.NetSDK.moniter.common.NetSDKLib;
 import com.google.gson.Gson;
@@ -206,24 +205,9 @@ public class MainActivity extends FragmentActivity {
                             // Parsing waits until the last chunk has closed the array.
                             List<DictationResult> resultList =gson.fromJson(resultJson, new TypeToken<List<DictationResult>>(){}.getType());
 
-                            // mJudge stays 0 when no digits are extracted. Otherwise parseInt
-                            // throws if the extracted text is not a valid int.
-                            int mJudge = 0;
-                            if(!TengenUtils.extractNumber(resultList.toString()).isEmpty()) {
-                                mJudge = Integer.parseInt(TengenUtils.extractNumber(resultList.toString()));
-                            }
-                            // For a spoken 20 or 30, every digit 2 or 3 in the mapped text is
-                            // widened. For example, "2" becomes "20", but "22" becomes "2020".
-                            if (mJudge == 20){
-                                String mResult = changeToOurWords(resultList.toString()).replace("2", "20");
-                                VoiceControllerManager.initVoice(mResult, context);
-                            } else if (mJudge == 30) {
-                                String mResult = changeToOurWords(resultList.toString()).replace("3", "30");
-                                VoiceControllerManager.initVoice(mResult, context);
-                            } else {
-                                String mResult = changeToOurWords(resultList.toString());
-                                VoiceControllerManager.initVoice(mResult, context);
-                            }
+                            // VoiceControllerManager reads the whole circuit number, 20 and 30 included.
+                            String mResult = changeToOurWords(resultList.toString());
+                            VoiceControllerManager.initVoice(mResult, context);
                         }
                     }
                     /**

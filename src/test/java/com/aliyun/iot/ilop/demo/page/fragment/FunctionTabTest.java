@@ -53,6 +53,7 @@ import standin.StandInCloud;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,16 @@ public class FunctionTabTest {
         host.findViewById(R.id.manual_switch).performClick();
         Await.until(() -> ShadowToast.shownToastCount() == 4);
         assertEquals("leakCurrentCheck", cloud.messagesOf("gw1").get(cloud.messagesOf("gw1").size() - 1).getString("eventid"));
+    }
+
+    @Test
+    public void leakageSelfCheckOfAGatewayWithoutOneShowsNoneOfAnothers() throws Exception {
+        // the home title switched to 二楼配电箱, which has no CheckSelf scene
+        Cache.setCurrentGateway(Cache.getGateways().get(1));
+        Await.<List<DeviceInfoBean>>ok((l, e) -> WebAPI.loadDeviceByGateway("gw2", l, e));
+        FragmentActivity host = host(new CheckSelfFragment());
+        assertFalse(((Switch) host.findViewById(R.id.check_self_switch)).isChecked());
+        assertEquals("1 号", ((TextView) host.findViewById(R.id.check_self_date_text)).getText().toString());
     }
 
     private static void saveCheckSelf(FragmentActivity host, int toasts) {

@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.Await;
 import standin.GatewayWebServer;
@@ -133,6 +135,31 @@ public class AddDeviceTest {
         Await.until(() -> "绑定令牌无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step3.isFinishing());
+    }
+
+    @Test
+    public void apModeTriesAgainWhenTheGatewayDoesNotShowUpOnTheLan() throws IOException {
+        Await.freshCloud("13800000001", "123456");
+        GatewayWebServer unexpected = new GatewayWebServer("tengen_gw_0077");
+        TenGenConfig.gatewayUrl = unexpected.start();
+        Step_2 step2 = Robolectric.setupActivity(Step_2.class);
+        // the 30 s wait for the gateway on the LAN, shortened
+        ReflectionHelpers.setField(step2, "timer", new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay) {
+                super.schedule(task, 50);
+            }
+        });
+        ((EditText) step2.findViewById(R.id.setWifi_ap_2_wifiName)).setText("HomeNet");
+        ((EditText) step2.findViewById(R.id.setWifi_ap_2_wifiPwd)).setText("secret99");
+        for (int attempt = 1; attempt <= 2; attempt++) {
+            int toasts = ShadowToast.shownToastCount();
+            step2.findViewById(R.id.setWifi_ap_2_btn_next).performClick();
+            Await.until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("配网失败，请将网关重置为AP模式并通过Wifi连接，确认配网Wifi账号和密码无误后重新点击\"下一步\"！", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        unexpected.stop();
     }
 
     @Test

@@ -30,12 +30,14 @@ import com.aliyun.iot.ilop.demo.page.fragment.ShareFragment;
 import com.aliyun.iot.ilop.demo.page.login3rd.OALoginActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
 import com.aliyun.iot.ilop.demo.tgData.DeviceInfoBean;
+import com.aliyun.iot.ilop.demo.tgData.MessageEvent;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.tengen.master.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -281,6 +283,21 @@ public class MainActivityTest {
         dialog.hear("");
         assertTrue(dialog.isShowing());
         assertEquals("您好像没有说话哦...", ((TextView) dialog.getWindow().getDecorView().findViewWithTag("errtxt")).getText().toString());
+    }
+
+    @Test
+    public void spokenCircuitNumbersOfTwoDigitsSwitchTheirBreaker() throws Exception {
+        MainActivity main = home();
+        cloud.device("bk13").getJSONObject("properties").put("CircuitBreakerAddress", 20);
+        EventBus.getDefault().post(new MessageEvent(main.getString(R.string.intent_load_all_view)));
+        Await.until(() -> DeviceInfoBean.get("bk13").getCircuitBreakerAddress() == 20);
+        main.findViewById(R.id.index_bottom_bar_speak).performClick();
+        ((RecognizerDialog) ShadowDialog.getLatestDialog()).hear("小天关闭线路20");
+        Await.until(() -> state("bk13") == 0);
+        assertEquals(1, state("bk12"));
+        main.findViewById(R.id.index_bottom_bar_speak).performClick();
+        ((RecognizerDialog) ShadowDialog.getLatestDialog()).hear("小天关闭线路2");
+        Await.until(() -> state("bk12") == 0);
     }
 
     @Test
