@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -31,7 +32,7 @@ import java.util.concurrent.Executors;
 
 public class StandInCloud {
     public static final String APP_KEY = "standin-app-key";
-    private static final long DAY = 24L * 3600 * 1000;
+    private static final long HOUR = 3600L * 1000;
     private static final ExecutorService DELIVERY = Executors.newSingleThreadExecutor();
     private static StandInCloud instance;
 
@@ -79,11 +80,31 @@ public class StandInCloud {
             devices.put(device.getString("iotId"), device);
             JSONObject energy = device.optJSONObject("energy");
             if (energy != null) {
-                // one fKwhPha reading a day, growing by perDay, the last one today
+                // fKwhPha read hourly at half past, from the first of the days (meter at base) up to
+                // now; over each day the meter grows evenly by that day's use, so the day's last
+                // reading less its first is that use: perDay, or perDay[d % length] for the d-th
+                // day (oldest first) when perDay is a list
                 List<double[]> readings = new ArrayList<>();
                 int days = energy.getInt("days");
-                for (int d = days - 1; d >= 0; d--) {
-                    readings.add(new double[]{now - d * DAY, energy.getDouble("base") + (days - 1 - d) * energy.getDouble("perDay")});
+                JSONArray uses = energy.optJSONArray("perDay");
+                double meter = energy.getDouble("base");
+                Calendar day = Calendar.getInstance();
+                day.set(Calendar.HOUR_OF_DAY, 0);
+                day.set(Calendar.MINUTE, 30);
+                day.set(Calendar.SECOND, 0);
+                day.set(Calendar.MILLISECOND, 0);
+                day.add(Calendar.DATE, 1 - days);
+                for (int d = 0; d < days; d++, day.add(Calendar.DATE, 1)) {
+                    double use = uses == null ? energy.getDouble("perDay") : uses.getDouble(d % uses.length());
+                    for (int h = 0; h < 24; h++) {
+                        // today's last reading is the meter now
+                        long time = Math.min(day.getTimeInMillis() + h * HOUR, now);
+                        readings.add(new double[]{time, meter + use * Math.max(0, time - day.getTimeInMillis()) / (23 * HOUR)});
+                        if (time == now) {
+                            break;
+                        }
+                    }
+                    meter += use;
                 }
                 timeline.put(device.getString("iotId"), readings);
             }
@@ -428,7 +449,10 @@ public class StandInCloud {
         return null;
     }
 
-    /** Binds a pending device (one that the add flows found) to the signed-in account; returns its iotId. */
+    /**
+     * Binds a pending device (one that the add flows found) to the signed-in account; returns its
+     * iotId. A device that this account bound with the same token answers its iotId again.
+     */
     private Object bindByToken(String productKey, String deviceName, String token) throws JSONException {
         for (JSONObject device : pending) {
             if (device.optString("productKey").equals(productKey) && device.optString("deviceName").equals(deviceName)) {
@@ -436,10 +460,15 @@ public class StandInCloud {
                     throw new Refusal(6610, "绑定令牌无效");
                 }
                 pending.remove(device);
-                device.remove("token");
                 device.remove("ssid");
                 devices.put(device.getString("iotId"), device);
                 bindings.add(new JSONObject().put("identityId", current).put("iotId", device.getString("iotId")).put("owned", 1));
+                return device.getString("iotId");
+            }
+        }
+        for (JSONObject device : devices.values()) {
+            if (device.optString("productKey").equals(productKey) && device.optString("deviceName").equals(deviceName)
+                    && device.has("token") && device.getString("token").equals(token) && binding(current, device.getString("iotId")) != null) {
                 return device.getString("iotId");
             }
         }

@@ -46,12 +46,17 @@ public class EnergyScreensTest {
 
     @Test
     public void eachRowShowsItsOwnBreakersEnergyAndTheChartShows31Days() throws Exception {
-        // the seed, with the living room's meter growing 1 kWh a day and the others 2.5
+        // the seed, with the living room's meter growing 1 kWh a day and the air conditioner's 2.5
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cloud-seed.json")), StandardCharsets.UTF_8));
         JSONArray devices = seed.getJSONArray("devices");
+        JSONObject kitchen = null;
         for (int i = 0; i < devices.length(); i++) {
-            if (devices.getJSONObject(i).getString("iotId").equals("bk11")) {
-                devices.getJSONObject(i).getJSONObject("energy").put("perDay", 1.0);
+            JSONObject energy = devices.getJSONObject(i).optJSONObject("energy");
+            String iotId = devices.getJSONObject(i).getString("iotId");
+            if (iotId.equals("bk11") || iotId.equals("bk12")) {
+                energy.put("perDay", iotId.equals("bk11") ? 1.0 : 2.5);
+            } else if (iotId.equals("bk13")) {
+                kitchen = energy;
             }
         }
         File file = File.createTempFile("seed", ".json");
@@ -67,14 +72,16 @@ public class EnergyScreensTest {
         View livingRoom = list.getChildAt(0);
         View airConditioner = list.getChildAt(1);
         assertEquals("客厅", text(livingRoom, R.id.device_name_button));
+        // the whole days of this month and the part of today gone by
         int daysThisMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
-        assertEquals(daysThisMonth, number(livingRoom, R.id.current_month), 0.001);
+        assertEquals(daysThisMonth + 0.5, number(livingRoom, R.id.current_month), 0.51);
         for (int id : new int[]{R.id.current_month, R.id.last_month, R.id.current_year}) {
-            assertEquals(2.5 * number(livingRoom, id), number(airConditioner, id), 0.001);
+            // both figures are rounded to 2 decimals
+            assertEquals(2.5 * number(livingRoom, id), number(airConditioner, id), 0.02);
         }
 
         shadowOf(main).clearNextStartedActivities(); // the home tab's permission request
-        livingRoom.findViewById(R.id.battery_chart_image).performClick();
+        list.getChildAt(2).findViewById(R.id.battery_chart_image).performClick();
         waitFor(10, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(30, ((Map<?, ?>) intent.getSerializableExtra("electricData")).size());
@@ -83,5 +90,11 @@ public class EnergyScreensTest {
         assertEquals(31, data.getXVals().size());
         assertEquals(31, data.getDataSets().get(0).getEntries().size());
         assertEquals(DateSting.getDayString(new Date()), data.getXVals().get(30));
+        // the kitchen's use of each whole day, d days ago, as the seed gives it (oldest day first)
+        JSONArray uses = kitchen.getJSONArray("perDay");
+        for (int d = 1; d < 30; d++) {
+            double use = uses.getDouble((kitchen.getInt("days") - 1 - d) % uses.length());
+            assertEquals(use, data.getDataSets().get(0).getEntries().get(30 - d).getVal(), 0.001);
+        }
     }
 }

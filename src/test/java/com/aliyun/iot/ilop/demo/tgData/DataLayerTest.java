@@ -209,9 +209,13 @@ public class DataLayerTest {
 
     @Test
     public void energyTimelineGivesFirstOrLastReadingOfTheRange() throws Exception {
+        // nine whole days up to yesterday's end; the air conditioner's meter grows 2.5 a day
         Calendar start = Calendar.getInstance();
-        start.add(Calendar.HOUR_OF_DAY, -9 * 24 - 18);
-        Date end = new Date();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        Date end = new Date(start.getTimeInMillis() - 1000);
+        start.add(Calendar.DATE, -9);
         JSONObject first = (JSONObject) Await.ok((l, e) -> WebAPI.getDevicePositiveVoltameter(start.getTime(), end, "bk12", l, e));
         JSONObject last = (JSONObject) Await.ok((l, e) -> WebAPI.getDeviceInvertedVoltameter(start.getTime(), end, "bk12", l, e));
         double firstReading = first.getJSONArray("items").getJSONObject(0).getDouble("data");

@@ -48,6 +48,7 @@ import standin.Await;
 import standin.GatewayWebServer;
 import standin.StandInCloud;
 
+import static com.aliyun.iot.ilop.demo.page.Screens.waitFor;
 import static com.aliyun.iot.ilop.demo.page.ilopmain.DirectControlTest.joinWifi;
 import static com.aliyun.iot.ilop.demo.page.ilopmain.DirectControlTest.shownText;
 import static com.aliyun.iot.ilop.demo.page.ilopmain.MainActivityTest.home;
@@ -87,7 +88,7 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void apModeSendsTheWifiFindsTheGatewayAndBindsIt() {
+    public void apModeSendsTheWifiFindsTheGatewayAndBindsIt() throws Exception {
         MainActivity main = home();
         pop(main, R.id.home_pop_tv2);
         Step_1 step1 = Robolectric.buildActivity(Step_1.class, opened(Step_1.class)).setup().get();
@@ -113,9 +114,12 @@ public class AddDeviceTest {
         main.findViewById(R.id.home_title_layout).performClick();
         ListView gateways = main.findViewById(R.id.home_title_list);
         assertEquals("新网关", ((DeviceInfoBean) gateways.getAdapter().getItem(2)).getDeviceName());
-        // the home tab retries the bind (at once, then every 4 s) with pull-to-refresh off
+        // the home tab retries the bind (at once, then every 4 s) with pull-to-refresh off; the
+        // cloud answers a retry with the bound gateway, and the home list reloads
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeTabFragment.class.getName());
-        Await.until(() -> ReflectionHelpers.<Integer>getField(home, "times") >= 2);
+        StandInCloud.get().device("gw9").put("nickName", "车库网关");
+        waitFor(10, () -> "车库网关".equals(Cache.getGateways().get(2).getDeviceName()));
+        assertTrue(ReflectionHelpers.<Integer>getField(home, "times") >= 2);
         assertFalse(main.findViewById(R.id.material_style_ptr_frame).isEnabled());
     }
 
