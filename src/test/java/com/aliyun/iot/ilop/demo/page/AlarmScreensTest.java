@@ -4,10 +4,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.alibaba.fastjson.JSON;
+import com.aliyun.iot.ilop.demo.page.adapter.AlarmListAdapter;
+import com.aliyun.iot.ilop.demo.page.bean.AlarmMessageBean;
 import com.aliyun.iot.ilop.demo.page.fragment.AlarmFragment;
 import com.aliyun.iot.ilop.demo.page.fragment.AlarmSetting;
 import com.aliyun.iot.ilop.demo.tgData.WebAPI;
@@ -115,5 +119,18 @@ public class AlarmScreensTest {
             return !notices.optJSONObject(2).optBoolean("noticeEnabled");
         });
         assertFalse(leakage.isChecked());
+    }
+
+    @Test
+    public void aRowRecycledForAReadMessageHidesTheUnreadDot() {
+        List<AlarmMessageBean> messages = JSON.parseArray("[{\"title\":\"过流告警\",\"isread\":\"0\",\"gmtcreate\":\"0\",\"extdata\":{\"nickname\":\"空调\"}},"
+                + "{\"title\":\"温度告警\",\"isread\":\"1\",\"gmtcreate\":\"0\",\"extdata\":{\"nickname\":\"厨房\"}}]", AlarmMessageBean.class);
+        ListView list = new ListView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        AlarmListAdapter adapter = new AlarmListAdapter(messages, list.getContext());
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image_red).getVisibility());
+        adapter.getView(1, row, list);
+        assertEquals("温度告警", text(row, R.id.title));
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.image_red).getVisibility());
     }
 }

@@ -92,6 +92,24 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void aCardRecycledForABreakerWithoutReadingsYetDropsThePreviousOnes() {
+        DeviceInfoBean added = new DeviceInfoBean();   // just bound, its readings not loaded yet
+        added.setIotId("bk15");
+        added.setNickName("书房");
+        added.setStatus(1);
+        ArrayList<DeviceInfoBean> devices = new ArrayList<>(Cache.getDeviceInfoBeans());
+        devices.add(added);
+        DeviceViewAdapter adapter = new DeviceViewAdapter(home, devices);
+        View card = adapter.getView(1, null, new ListView(home));
+        adapter.getView(devices.size() - 1, card, new ListView(home));
+        assertEquals("书房", text(card, R.id.device_panel_name));
+        assertEquals("", text(card, R.id.device_panel_type));
+        for (int id : new int[]{R.id.item_current, R.id.item_voltage, R.id.item_leak_current, R.id.item_temperature, R.id.item_power, R.id.item_electric_quantity}) {
+            assertEquals(" - - ", text(card, id));
+        }
+    }
+
+    @Test
     public void cardSettingsTellWhenTheBreakerCannotBeRead() throws Exception {
         View card = card(1);
         cloud.device("bk12").remove("gateway");   // taken off the gateway while the card is shown

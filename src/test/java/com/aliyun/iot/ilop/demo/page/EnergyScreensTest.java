@@ -1,9 +1,11 @@
 package com.aliyun.iot.ilop.demo.page;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.aliyun.iot.ilop.demo.page.adapter.DeviceListViewAdapter;
 import com.aliyun.iot.ilop.demo.page.ilopmain.BatteryChartActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
@@ -24,9 +26,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInCloud;
 
@@ -95,6 +100,54 @@ public class EnergyScreensTest {
         for (int d = 1; d < 30; d++) {
             double use = uses.getDouble((kitchen.getInt("days") - 1 - d) % uses.length());
             assertEquals(use, data.getDataSets().get(0).getEntries().get(30 - d).getVal(), 0.001);
+        }
+    }
+
+    @Test
+    public void aRowScrolledOnToABreakerThatCannotBeReadShowsNoOtherBreakersFigures() throws Exception {
+        StandInCloud cloud = Screens.signedInWith("gw1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        DeviceListViewAdapter adapter = new DeviceListViewAdapter(host, new ArrayList<>(Cache.getDeviceInfoBeans()));
+        View row = adapter.getView(0, null, list);
+        waitFor(5, () -> !text(row, R.id.current_year).equals("- -"));
+        cloud.device("bk12").remove("gateway");   // taken off the gateway: its readings cannot be read
+        adapter.getView(0, row, list);   // the living room's figures asked again,
+        adapter.getView(1, row, list);   // and the row scrolls on to the air conditioner before they come
+        assertEquals("- -", text(row, R.id.current_year));
+        View kitchen = adapter.getView(2, null, list);   // its figures come after the living room's
+        waitFor(5, () -> !text(kitchen, R.id.current_year).equals("- -"));
+        for (int id : new int[]{R.id.current_month, R.id.last_month, R.id.current_year}) {
+            assertEquals("- -", text(row, id));
+        }
+    }
+
+    @Test
+    public void theChartOfABreakerFittedTenDaysAgoShowsItsTenDaysWithoutCrashing() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/cloud-seed.json")), StandardCharsets.UTF_8));
+        JSONArray devices = seed.getJSONArray("devices");
+        for (int i = 0; i < devices.length(); i++) {
+            if (devices.getJSONObject(i).getString("iotId").equals("bk14")) {
+                devices.getJSONObject(i).getJSONObject("energy").put("days", 10);
+            }
+        }
+        File file = File.createTempFile("seed", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        StandInCloud.load(file.getPath()).signIn("13800000001", "123456");
+        Cache.clearAllData();
+        Screens.loadGateway("gw1");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            new DeviceListViewAdapter(host, new ArrayList<>(Cache.getDeviceInfoBeans())).getView(3, null, new ListView(host))
+                    .findViewById(R.id.battery_chart_image).performClick();
+            waitFor(10, () -> shadowOf(host).peekNextStartedActivity() != null);
+            assertEquals(10, ((Map<?, ?>) shadowOf(host).getNextStartedActivity().getSerializableExtra("electricData")).size());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 }

@@ -70,10 +70,11 @@ public class AlarmListAdapter extends BaseAdapter {
             // gmtcreate must be a decimal string of epoch milliseconds, or parseLong throws.
             holder.alarm_time.setText(getDateTimeFromMillisecond(Long.parseLong(alarmMessageBeanList.get(position).getGmtcreate())));
         }
-        // isread "0" shows the red dot. Any other number leaves its visibility unchanged;
-        // non-numeric text throws.
+        // isread "0" shows the red dot. Any other number hides it; non-numeric text throws.
         if (Integer.parseInt(alarmMessageBeanList.get(position).getIsread()) == 0) {
             holder.image_red.setVisibility(View.VISIBLE);
+        } else {
+            holder.image_red.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

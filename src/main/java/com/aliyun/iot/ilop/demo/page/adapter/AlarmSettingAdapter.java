@@ -8,8 +8,10 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.aliyun.alink.linksdk.tools.ThreadTools;
 import com.aliyun.iot.ilop.demo.page.bean.AlarmSettingBean;
 import com.aliyun.iot.ilop.demo.tgData.WebAPI;
+import com.aliyun.iot.ilop.demo.utils.ToastUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tengen.master.R;
@@ -96,7 +98,11 @@ public class AlarmSettingAdapter extends BaseAdapter {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    // The rebind puts the switch back to the last confirmed state.
+                                    ThreadTools.runOnUiThread(() -> {
+                                        ToastUtils.Show(mContext, "设置失败！");
+                                        notifyDataSetChanged();
+                                    });
                                 }
                             });
                 } else {
@@ -109,7 +115,11 @@ public class AlarmSettingAdapter extends BaseAdapter {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-
+                                    // The rebind puts the switch back to the last confirmed state.
+                                    ThreadTools.runOnUiThread(() -> {
+                                        ToastUtils.Show(mContext, "设置失败！");
+                                        notifyDataSetChanged();
+                                    });
                                 }
                             });
                 }

@@ -109,6 +109,10 @@ public class DeviceGridViewAdapter extends BaseAdapter {
                 // Backgrounds are applied in order and the last one wins: default, then open, then
                 // offline.
                 holder.device_panel_bg.setBackgroundResource(R.drawable.device_grid_select);
+                // Text and icon start empty, as in a new cell, so a recycled cell drops the previous
+                // device's.
+                holder.device_date.setText("");
+                holder.device_source_image.setImageDrawable(null);
                 // Without a message, or when toJson() is null, the text, icon and status override
                 // are skipped, and the default background stays.
                 if(deviceMessage!=null&&deviceMessage.toJson()!=null){

@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,10 +61,11 @@ public class DeviceListViewAdapter extends BaseAdapter {
 
     /**
      * Both collections are shared by all rows and cleared on each chart click. The map is keyed by
-     * each day's local midnight.
+     * each day's local midnight; it is concurrent, as days may still arrive while the chart's copy
+     * is taken.
      */
     private List<Double> monthElectricList = new ArrayList<>();
-    private Map<Date, Double> electricMap = new HashMap<>();
+    private Map<Date, Double> electricMap = new ConcurrentHashMap<>();
     private Handler mHandler = new Handler();
 
     /**
@@ -119,6 +121,11 @@ public class DeviceListViewAdapter extends BaseAdapter {
         final DeviceInfoBean deviceInfoBean = deviceInfoBeanLis.get(position);
         viewHolder.device_name_button.setText(deviceInfoBean.getDeviceName());
         viewHolder.device_name_button.setSelected(true);
+        // A recycled row drops the figures of the device it showed before until this one's arrive.
+        viewHolder.deviceInfoBean = deviceInfoBean;
+        viewHolder.current_month.setText("- -");
+        viewHolder.last_month.setText("- -");
+        viewHolder.current_year.setText("- -");
 
         // A fresh instance per row keeps each row's four readings apart while the chains interleave.
         new DeviceListViewAdapter(context, null).initBatteryData(deviceInfoBean, viewHolder);
@@ -147,7 +154,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
                         // and no activity is started.
                         if (electricMap.size() > 0) {
                             Log.e("DeviceListAdapter", "electricMap" + String.valueOf(electricMap));
-                            intent.putExtra("electricData", (Serializable) electricMap);
+                            intent.putExtra("electricData", (Serializable) new HashMap<>(electricMap));
                             context.startActivity(intent);
                         }
                     }
@@ -205,8 +212,11 @@ public class DeviceListViewAdapter extends BaseAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // get(0) needs at least one item in the response; only the first item's data
-                    // is used.
+                    // A day without items (no readings) leaves no entry; only the first item's
+                    // data is used.
+                    if (jsonArray == null || jsonArray.length() == 0) {
+                        return;
+                    }
                     List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                     Electric electric = electrics.get(0);
                     startData = electric.data;
@@ -223,6 +233,9 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                 jsonArray = jsonObject.getJSONArray("items");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            }
+                            if (jsonArray == null || jsonArray.length() == 0) {
+                                return;
                             }
                             List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                             Electric electric = electrics.get(0);
@@ -257,8 +270,8 @@ public class DeviceListViewAdapter extends BaseAdapter {
     /**
      * The four requests are chained, so each is sent only after the previous one answers, and the
      * UI update runs only after the fourth. Any network error stops the chain and the row keeps
-     * its previous text. An unparseable response, or one without items, sets that reading to 0.0
-     * and the chain continues.
+     * the dashes getView set. An unparseable response, or one without items, sets that reading to
+     * 0.0 and the chain continues.
      */
     private void initBatteryData(DeviceInfoBean deviceInfoBean, DeviceListViewAdapter.ViewHolder viewHolder) {
         Date Now = new Date();
@@ -277,9 +290,9 @@ public class DeviceListViewAdapter extends BaseAdapter {
 
         Date startOfLastMonth = new Date();
         // Date normalises out-of-range months, so month -1 in January becomes December of the
-        // previous year.
-        startOfLastMonth.setMonth(startOfLastMonth.getMonth() - 1);
+        // previous year. The day goes to the 1st first, so the 31st cannot roll into this month.
         startOfLastMonth.setDate(1);
+        startOfLastMonth.setMonth(startOfLastMonth.getMonth() - 1);
         startOfLastMonth.setHours(0);
         startOfLastMonth.setMinutes(0);
         startOfLastMonth.setSeconds(0);
@@ -365,6 +378,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                             @SuppressLint("DefaultLocale")
                                             @Override
                                             public void run() {
+                                                // Skipped when the row has since been rebound to another device.
+                                                if (viewHolder.deviceInfoBean != deviceInfoBean) {
+                                                    return;
+                                                }
                                                 Log.e("power", String.valueOf(power1) + "  " + String.valueOf(power2) + "  " + String.valueOf(power3) + "  " + String.valueOf(power4));
                                                 // Negative differences show as "0", otherwise two
                                                 // decimals. Example: power1 135.25 and power2 120.0
@@ -422,6 +439,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
+        DeviceInfoBean deviceInfoBean;
         TextView device_name_button;
         TextView current_month;
         TextView last_month;

@@ -123,10 +123,11 @@ public class DeviceViewAdapter extends BaseAdapter {
 
             //上报数据
             DeviceMessage deviceMessage = DeviceMessage.get(device.getIotId());
-            // With no cached message for this iotId, none of the reading texts are set. A recycled
-            // row keeps the text from its previous binding.
+            // The icon, and with no cached message for this iotId the readings and address too, go
+            // back to those of a new row, so a recycled row drops its previous device's.
+            holder.switch_image.setImageResource(R.drawable.micro_break_type_1);
             if (deviceMessage != null) {
-                if (deviceMessage.fLeakCurrent != null) {
+                if (deviceMessage.fLeakCurrent != null && deviceMessage.MicroBreakType != null) {
                     // Leak current is shown only when MicroBreakType is not 0, 2, 4 or 6. Those
                     // types show dashes instead.
                     if (deviceMessage.MicroBreakType.value != 0 && deviceMessage.MicroBreakType.value != 2 && deviceMessage.MicroBreakType.value != 4 && deviceMessage.MicroBreakType.value != 6) {
@@ -168,11 +169,16 @@ public class DeviceViewAdapter extends BaseAdapter {
                 if (deviceMessage.MicroBreakType != null) {
                     holder.switch_image.setImageResource(TengenUtils.getDeviceType(deviceMessage.MicroBreakType.value));
                 }
-                // CircuitBreakerAddress is read without a null check, unlike the readings above.
-                String address = "地址 " + deviceMessage.CircuitBreakerAddress.value;
+                // Without CircuitBreakerAddress the address is left empty.
+                String address = deviceMessage.CircuitBreakerAddress == null ? "" : "地址 " + deviceMessage.CircuitBreakerAddress.value;
 
                 holder.device_panel_type.setText(address);
 
+            } else {
+                for (TextView reading : new TextView[]{holder.item_leak_current, holder.item_temperature, holder.item_current, holder.item_voltage, holder.item_power, holder.item_electric_quantity}) {
+                    reading.setText(" - - ");
+                }
+                holder.device_panel_type.setText("");
             }
 
         } catch (Exception e) {

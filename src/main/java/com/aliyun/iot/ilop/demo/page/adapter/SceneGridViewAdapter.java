@@ -101,8 +101,8 @@ public class SceneGridViewAdapter extends BaseAdapter {
             String strName = scene.name;
             String decs = scene.description;
             // Shows only the last character of the description, e.g. "...on1" gives "1". An empty
-            // description throws StringIndexOutOfBoundsException.
-            String targetArray = decs.substring(decs.length() - 1, decs.length());
+            // or missing description shows nothing.
+            String targetArray = decs == null || decs.isEmpty() ? "" : decs.substring(decs.length() - 1, decs.length());
             holder.device_name.setSelected(true);
             holder.device_name.setText(strName);
             holder.device_date.setText(scene.icon);

@@ -17,11 +17,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
+import com.aliyun.iot.ilop.demo.page.adapter.DeviceGridViewAdapter;
+import com.aliyun.iot.ilop.demo.page.adapter.SceneGridViewAdapter;
 import com.aliyun.iot.ilop.demo.page.ilopmain.DeviceListActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.TimerDetailActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
 import com.aliyun.iot.ilop.demo.tgData.DeviceInfoBean;
+import com.aliyun.iot.ilop.demo.tgData.Scene;
 import com.aliyun.iot.ilop.demo.tgData.WebAPI;
 import com.aliyun.iot.ilop.demo.utils.TengenUtils;
 import com.aliyun.iot.ilop.demo.utils.settingPopupTimeUtils.WheelView;
@@ -159,6 +162,27 @@ public class FunctionTabTest {
         confirm();
         assertEquals("您有设备处于禁用状态", prompt());
         assertTrue(cloud.invocationsOf("gw1").isEmpty());
+    }
+
+    @Test
+    public void tilesOfABreakerWithoutReadingsYetAndOfATimerWithoutDescriptionShowNoOldState() {
+        DeviceInfoBean added = new DeviceInfoBean();   // just bound, its readings not loaded yet
+        added.setIotId("bk15");
+        added.setStatus(1);
+        List<DeviceInfoBean> devices = new ArrayList<>(Cache.getDeviceInfoBeans());
+        devices.add(added);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceGridViewAdapter tiles = new DeviceGridViewAdapter(host, devices, new ArrayList<>());
+        View tile = tiles.getView(0, null, new GridView(host));
+        assertEquals("已合闸", ((TextView) tile.findViewById(R.id.device_date)).getText().toString());
+        tiles.getView(devices.size() - 1, tile, new GridView(host));
+        assertEquals("", ((TextView) tile.findViewById(R.id.device_date)).getText().toString());
+        assertNull(((ImageView) tile.findViewById(R.id.device_source_image)).getDrawable());
+
+        Scene timer = new Scene();   // a scene made elsewhere, with no description
+        timer.name = "午间断电";
+        timer.description = "";
+        new SceneGridViewAdapter(host, Arrays.asList(timer), new ArrayList<>(), true).getView(0, null, new GridView(host));
     }
 
     @Test
