@@ -217,7 +217,14 @@ public class StandInCloud {
 
     // ---- requests ----
 
+    /** When set, every request fails as with no network: the callback's onFailure gets an IOException. */
+    public volatile boolean unreachable;
+
     public void send(final IoTRequest request, final IoTCallback callback) {
+        if (unreachable) {
+            deliver(() -> callback.onFailure(request, new java.io.IOException("网络不可用")));
+            return;
+        }
         deliver(() -> callback.onResponse(request, answer(request.getPath(), request.getParams())));
     }
 

@@ -31,8 +31,8 @@ public class CaConditions extends TgData implements Serializable {
             return gson.toJson(this);
         }
 
-        public static ConditionItems.Param fromJson(String json) {
-            return gson.fromJson(json, ConditionItems.Param.class);
+        public static Param fromJson(String json) {
+            return gson.fromJson(json, Param.class);
         }
     }
 

@@ -35,7 +35,7 @@ public class DeviceMessage extends DBData implements Parcelable {
         }
     }
 
-    public ChildBean<Enum> CircuitBreakerType = null;//BK220V ,BK380V
+    public ChildBean<EnumCircuitBreakerType> CircuitBreakerType = null;//BK220V ,BK380V
 
     public ChildBean<String> productfactory = null;
 
@@ -229,9 +229,9 @@ public class DeviceMessage extends DBData implements Parcelable {
 
     @Override
     public String toString() {
-        // Prints only iRatedI and reads its fields, so iRatedI must be set before this is called.
+        // Prints only iRatedI; a payload without it prints null.
         return "DeviceMessage{" +
-                "\"iRatedI\":{\"time\"=" + iRatedI.time + ",\"value\"=" + String.valueOf(iRatedI.value) + "}" +
+                "\"iRatedI\":" + (iRatedI == null ? "null" : "{\"time\"=" + iRatedI.time + ",\"value\"=" + String.valueOf(iRatedI.value) + "}") +
                 '}';
     }
 }

@@ -26,9 +26,9 @@ public class Electric extends DBData {
     @Override
     public String toString() {
         return "Electric{" +
-                "iotid='" + iotid +
+                "iotid='" + iotid + '\'' +
                 ", data=" + data +
-                ", modifytime=" + modifytime + '\'' +
+                ", modifytime=" + modifytime +
                 ", property='" + property + '\'' +
                 ", batchId='" + batchId + '\'' +
                 ", timestamp=" + timestamp +

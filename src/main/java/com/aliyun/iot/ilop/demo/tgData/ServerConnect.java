@@ -45,6 +45,7 @@ public class ServerConnect {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 ALog.d("WebAPI", "onFailure");
+                errorListener.onErrorResponse(new VolleyError(e.getLocalizedMessage()));
             }
 
             @Override

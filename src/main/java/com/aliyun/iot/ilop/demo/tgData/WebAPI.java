@@ -170,7 +170,7 @@ public class WebAPI {
                                                 }
 
                                                 //默认结果
-                                                return -1;
+                                                return o1.getCircuitBreakerAddress() == o2.getCircuitBreakerAddress() ? 0 : -1;
                                             });
 
                                             // Both caches are written before getSceneList runs,
@@ -218,6 +218,7 @@ public class WebAPI {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errorListener.onErrorResponse(new VolleyError(e.getMessage()));
                     }
                 }
             }
@@ -264,6 +265,7 @@ public class WebAPI {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
                 ALog.d("WebAPI", "onFailure");
+                errorListener.onErrorResponse(new VolleyError(e.getLocalizedMessage()));
             }
 
             @Override
@@ -364,7 +366,8 @@ public class WebAPI {
     /**
      * Initializes the panel device, sets LightSwitch to open, then reloads the current gateway's
      * subdevices so the cache reflects the change. The listener gets true only after that reload
-     * succeeds, and reload errors are ignored. Cache.getCurrentGateway() must be non-null.
+     * succeeds, and false when the write or the reload fails. Cache.getCurrentGateway() must be
+     * non-null.
      */
     public static void setSwitchProperties(Context context, final String iotId, final int open, final Response.Listener<Boolean> listener) {
 
@@ -382,6 +385,12 @@ public class WebAPI {
                 setProperties(panelDevice, requestPropertiesBean, new Response.Listener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {
+                        if (!response) {
+                            if (listener != null) {
+                                listener.onResponse(false);
+                            }
+                            return;
+                        }
                         WebAPI.loadDeviceByGateway(Cache.getCurrentGateway().getIotId(), new Response.Listener<List<DeviceInfoBean>>() {
                             @Override
                             public void onResponse(List<DeviceInfoBean> response) {
@@ -392,7 +401,9 @@ public class WebAPI {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                if (listener != null) {
+                                    listener.onResponse(false);
+                                }
                             }
                         });
                     }
@@ -537,6 +548,9 @@ public class WebAPI {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(new VolleyError(e.getMessage()));
+                    }
                 }
             }
         };
@@ -1063,6 +1077,7 @@ public class WebAPI {
             start.setHours(0);
             start.setMinutes(0);
             start.setSeconds(0);
+            start.setTime(start.getTime() - start.getTime() % 1000);
             maps.put("startCreateTime", start.getTime());
             maps.put("endCreateTime", now.getTime());
         }

@@ -95,6 +95,30 @@ public class DataLayerTest {
         assertEquals("场景不存在", Await.error((l, e) -> WebAPI.deleteScene("nope", l, e)).getMessage());
         cloud.signOut();
         assertEquals("用户未登录", Await.error((l, e) -> WebAPI.getSceneList(l, e)).getMessage());
+        // no network: the client's failure reaches the error listener too
+        cloud.unreachable = true;
+        assertEquals("网络不可用", Await.error((l, e) -> WebAPI.getSceneList(l, e)).getMessage());
+        assertEquals("网络不可用", Await.<Void>error((l, e) -> WebAPI.unbindAccountAndDevice("gw2", l, e)).getMessage());
+    }
+
+    @Test
+    public void breakerReportingItsTypeAndNoRatedCurrentLoadsAndPrints() throws Exception {
+        JSONObject properties = cloud.device("bk11").getJSONObject("properties");
+        properties.put("CircuitBreakerType", "BK380V");
+        properties.remove("iRatedI");
+        loadFirstGateway();
+        assertEquals(DeviceMessage.EnumCircuitBreakerType.BK380V, DeviceMessage.get("bk11").CircuitBreakerType.value);
+        assertEquals("DeviceMessage{\"iRatedI\":null}", DeviceMessage.get("bk11").toString());
+    }
+
+    @Test
+    public void switchingOneBreakerReportsAFailedWriteOrReload() throws Exception {
+        loadFirstGateway();
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(Await.<Boolean>ok((l, e) -> WebAPI.setSwitchProperties(app, "bk99", 1, l)));
+        // the gateway was unbound meanwhile, so the reload after the write fails
+        Await.<Void>ok((l, e) -> WebAPI.unbindAccountAndDevice("gw1", l, e));
+        assertFalse(Await.<Boolean>ok((l, e) -> WebAPI.setSwitchProperties(app, "bk11", 0, l)));
     }
 
     @Test
