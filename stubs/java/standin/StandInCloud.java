@@ -217,7 +217,14 @@ public class StandInCloud {
 
     // ---- requests ----
 
+    /** While true the cloud cannot be reached: each request fails with an IOException, as with no network. */
+    public volatile boolean unreachable;
+
     public void send(final IoTRequest request, final IoTCallback callback) {
+        if (unreachable) {
+            deliver(() -> callback.onFailure(request, new java.io.IOException("network is unreachable")));
+            return;
+        }
         deliver(() -> callback.onResponse(request, answer(request.getPath(), request.getParams())));
     }
 

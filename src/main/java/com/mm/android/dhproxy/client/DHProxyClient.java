@@ -164,7 +164,9 @@ public class DHProxyClient {
         if (mHandle == 0 || mHandle == -1)
             return -1;
         Log.d("proxy_log", "exit:"+mHandle);
-        return Exit(mHandle);
+        long handle = mHandle;
+        mHandle = -1;
+        return Exit(handle);
     }
     
     private native long Init(String svraddr, int svrport, String svrkey);

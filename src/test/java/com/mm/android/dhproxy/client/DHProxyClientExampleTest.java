@@ -12,6 +12,7 @@ import java.net.Socket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Example of the proxy client on the native stand-in: the relay and the device are on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,10 @@ public class DHProxyClientExampleTest {
             assertEquals(-1, client.portStatus(local));
         }
         assertEquals(0, client.exit());
+        ShadowLog.clear();
         assertEquals(-1, client.status());
+        assertEquals(-1, client.exit());
+        // the freed handle reaches native code no more
+        assertTrue(ShadowLog.getLogsForTag("proxy_log").isEmpty());
     }
 }

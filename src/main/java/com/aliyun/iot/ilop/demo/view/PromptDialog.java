@@ -2,6 +2,7 @@ package com.aliyun.iot.ilop.demo.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -10,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.aliyun.iot.ilop.demo.utils.VolleyUtil;
+import com.android.volley.toolbox.ImageRequest;
 import com.tengen.master.R;
 
 public class PromptDialog extends Dialog implements View.OnClickListener {
@@ -99,14 +102,16 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         contentView = (TextView)findViewById(R.id.prompt_content);
         okButton = (Button)findViewById(R.id.prompt_ok);
 
-        // The view is shown if either a resource or a URL is present, but only the resource is
-        // bound here.
+        // The view is shown if either a resource or a URL is present; a resource wins over a URL.
         if (imageRes == -1 && TextUtils.isEmpty(imageUrl)){
             imageView.setVisibility(View.GONE);
         }else {
             imageView.setVisibility(View.VISIBLE);
             if (imageRes != -1) {
                 imageView.setImageResource(imageRes);
+            } else {
+                VolleyUtil.getRequestQueue().add(new ImageRequest(imageUrl, imageView::setImageBitmap, 0, 0,
+                        imageView.getScaleType(), Bitmap.Config.ARGB_8888, null));
             }
         }
         if (TextUtils.isEmpty(imageName))

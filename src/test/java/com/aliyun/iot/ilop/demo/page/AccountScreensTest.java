@@ -2,8 +2,10 @@ package com.aliyun.iot.ilop.demo.page;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
@@ -12,6 +14,8 @@ import com.aliyun.iot.ilop.demo.page.ilopmain.EditTextAccountNameActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.EditTextActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.ElectronicBoxDirectionActivity;
 import com.aliyun.iot.ilop.demo.tgData.Account;
+import com.aliyun.iot.ilop.demo.view.PromptDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.tengen.master.R;
 
 import org.junit.Test;
@@ -20,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 
 import standin.Await;
 
@@ -80,6 +87,25 @@ public class AccountScreensTest {
         assertEquals("电量显示", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prompt_title));
         assertEquals(manual.getResources().getStringArray(R.array.user_manual_more)[3],
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.prompt_content));
+    }
+
+    @Test
+    public void promptWithAnImageUrlShowsTheImage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/plant.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        PromptDialog prompt = new PromptDialog(Robolectric.setupActivity(Activity.class), R.style.dialog,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/plant.png", "绿萝", "植物", 1, null);
+        prompt.show();
+        ImageView image = prompt.findViewById(R.id.prompt_image);
+        Await.until(() -> image.getDrawable() != null);
+        server.stop(0);
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the device-center SDK's LAN discovery. The stand-in devices are the stand-in cloud's
 // pending devices; one shows up on the LAN once it has taken Wi-Fi credentials
 // (StandInCloud.provision). A discovery looks every half second until stopped and reports each
-// device it finds once, with its bind token, on the main thread.
+// device it finds once, with its bind token, on the main thread; the devices one look finds come
+// in one list.
 package com.aliyun.alink.business.devicecenter.api.discovery;
 
 import android.content.Context;
@@ -12,9 +13,10 @@ import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,18 +40,22 @@ public class LocalDeviceMgr {
             Set<String> reported = new HashSet<>();
             Thread self = Thread.currentThread();
             while (discovery == self) {
+                final List<DeviceInfo> found = new ArrayList<>();
                 for (JSONObject device : StandInCloud.get().pendingDevices()) {
                     if (!device.optString("ssid").isEmpty() && reported.add(device.optString("deviceName"))) {
                         final DeviceInfo info = new DeviceInfo();
                         info.productKey = device.optString("productKey");
                         info.deviceName = device.optString("deviceName");
                         info.token = device.optString("token");
-                        main.post(() -> {
-                            if (discovery == self) {
-                                listener.onDeviceFound(DiscoveryType.LOCAL_ONLINE_DEVICE, Collections.singletonList(info));
-                            }
-                        });
+                        found.add(info);
                     }
+                }
+                if (!found.isEmpty()) {
+                    main.post(() -> {
+                        if (discovery == self) {
+                            listener.onDeviceFound(DiscoveryType.LOCAL_ONLINE_DEVICE, found);
+                        }
+                    });
                 }
                 try {
                     Thread.sleep(500);

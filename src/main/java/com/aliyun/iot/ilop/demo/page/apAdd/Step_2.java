@@ -63,6 +63,13 @@ public class Step_2 extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        LocalDeviceMgr.getInstance().stopDiscovery();
+        super.onDestroy();
+    }
+
 
     private void initView() {
         final EditText SSid = (EditText) findViewById(R.id.setWifi_ap_2_wifiName);
@@ -123,7 +130,7 @@ public class Step_2 extends Activity {
                 Log.e("SetWifi2:::::", response.toString());
 
                 try {
-                    if (response.get("devname") != null) {
+                    if (response.opt("devname") != null) {
                         timer.schedule(timeoutTask(), 1000 * 30);
                         if (!mWifiUtil.isConnectedWifi(getBaseContext(), ssid)) {
                             mWifiUtil.addNetWork(ssid, password, 3);
@@ -155,17 +162,20 @@ public class Step_2 extends Activity {
         LocalDeviceMgr.getInstance().startDiscovery(getBaseContext(), discoveryTypeEnumSet, null,(discoveryType, list) -> {
 
             Log.e("onDeviceFound", list.toString());
-            if (devName.equals(((DeviceInfo) list.get(0)).deviceName)) {
-                dialog.dismiss();
-                Log.e("onListSearch", "配网成功");
-                LocalDeviceMgr.getInstance().stopDiscovery();
-                Intent intent = new Intent(this, Step_3.class);
-                intent.putExtra("deviceName", devName);
-                intent.putExtra("productKey", ((DeviceInfo) list.get(0)).productKey);
-                intent.putExtra("token", ((DeviceInfo) list.get(0)).token);
-                startActivity(intent);
-                timer.cancel();
-                finish();
+            for (DeviceInfo found : list) {
+                if (devName.equals(found.deviceName)) {
+                    dialog.dismiss();
+                    Log.e("onListSearch", "配网成功");
+                    LocalDeviceMgr.getInstance().stopDiscovery();
+                    Intent intent = new Intent(this, Step_3.class);
+                    intent.putExtra("deviceName", devName);
+                    intent.putExtra("productKey", found.productKey);
+                    intent.putExtra("token", found.token);
+                    startActivity(intent);
+                    timer.cancel();
+                    finish();
+                    return;
+                }
             }
         });
     }

@@ -18,6 +18,7 @@ import com.aliyun.iot.ilop.demo.page.device.bind.Device_bind_apMode;
 import com.aliyun.iot.ilop.demo.page.device.bind.OnBindDeviceCompletedListener;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.tgData.MessageEvent;
+import com.aliyun.iot.ilop.demo.utils.ToastUtils;
 import com.tengen.master.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,6 +76,8 @@ public class Step_3 extends Activity {
                     @Override
                     public void onFailed(Exception e) {
                         Log.e("绑定失败", "*************bindDevice---onFailed*************");
+                        ToastUtils.Show(Step_3.this, "绑定失败");
+                        dialog.cancel();
                     }
 
                     @Override

@@ -90,6 +90,9 @@ public class AddDeviceTest {
     @Test
     public void apModeSendsTheWifiFindsTheGatewayAndBindsIt() throws Exception {
         MainActivity main = home();
+        // another device already on the LAN is found in the same look, ahead of the gateway
+        ReflectionHelpers.<List<JSONObject>>getField(StandInCloud.get(), "pending").add(0, new JSONObject("{productKey:a1GatewayPK,deviceName:tengen_gw_0008,token:token-gw8}"));
+        StandInCloud.get().provision("tengen_gw_0008", "HomeNet");
         pop(main, R.id.home_pop_tv2);
         Step_1 step1 = Robolectric.buildActivity(Step_1.class, opened(Step_1.class)).setup().get();
         joinWifi("HomeNet");
@@ -132,6 +135,12 @@ public class AddDeviceTest {
         ((EditText) step2.findViewById(R.id.setWifi_ap_2_wifiPwd)).setText("secret99");
         step2.findViewById(R.id.setWifi_ap_2_btn_next).performClick();
         Await.until(() -> "与网关通讯失败：\n1.请检查是否正确连接到tengen-XXX。\n2.请重启网关后再次尝试。\n3.请联系客服。".equals(shownText()));
+        GatewayWebServer nameless = new GatewayWebServer(null);
+        TenGenConfig.gatewayUrl = nameless.start();
+        step2.findViewById(R.id.setWifi_ap_2_btn_next).performClick();
+        Await.until(() -> "配网失败，请将网关重置为AP模式，确认配网Wifi账号和密码无误后重新点击\"下一步\"！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        nameless.stop();
 
         Intent stale = new Intent().putExtra("productKey", "a1GatewayPK").putExtra("deviceName", "tengen_gw_0009").putExtra("token", "old");
         Step_3 step3 = Robolectric.buildActivity(Step_3.class, stale).setup().get();
@@ -139,6 +148,10 @@ public class AddDeviceTest {
         Await.until(() -> "绑定令牌无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(step3.isFinishing());
+        StandInCloud.get().unreachable = true;
+        step3.findViewById(R.id.setWifi_ap_3_btn_bind).performClick();
+        Await.until(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -191,6 +204,11 @@ public class AddDeviceTest {
         ListView found = bind.findViewById(R.id.bind_no_list);
         Await.until(() -> found.getAdapter().getCount() == 2);
         assertEquals("tengen_gw_0008", found.getAdapter().getItem(1));
+        cloud.unreachable = true;
+        found.performItemClick(null, 1, 1);
+        Await.until(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        cloud.unreachable = false;
         found.performItemClick(null, 1, 1);
         Await.until(() -> Cache.getGateways().size() == 3);
         assertTrue(cloud.boundIotIds("u1").contains("gw8"));

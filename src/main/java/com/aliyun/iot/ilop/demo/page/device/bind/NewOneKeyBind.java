@@ -21,6 +21,7 @@ import com.aliyun.alink.business.devicecenter.base.DCErrorCode;
 import com.aliyun.iot.ilop.demo.TenGenConfig;
 import com.aliyun.iot.ilop.demo.page.device.bean.Device;
 import com.aliyun.iot.ilop.demo.tgData.MessageEvent;
+import com.aliyun.iot.ilop.demo.utils.ToastUtils;
 import com.tengen.master.R;
 
 import java.util.ArrayList;
@@ -91,22 +92,24 @@ public class NewOneKeyBind extends Activity{
         adapter.notifyDataSetChanged();
         final List<Map<String, Object>> coveredList = new ArrayList<>();
         EnumSet<DiscoveryType> discoveryTypeEnumSet = EnumSet.of(DiscoveryType.LOCAL_ONLINE_DEVICE);
-        // Only the first device in each callback's list is read.
+        // Every device in each callback's list is read.
         LocalDeviceMgr.getInstance().startDiscovery(getBaseContext(), discoveryTypeEnumSet, null, (discoveryType, list) -> {
             Log.e("onDeviceFound", list.toString());
-            Map<String, Object> map = new HashMap<>();
-            map.put("productKey", list.get(0).productKey);
-            map.put("deviceName", list.get(0).deviceName);
-            map.put("token", list.get(0).token);
-            // HashMap equality compares contents, so a device with the same productKey, deviceName
-            // and token is added only once.
-            if (!coveredList.contains(map)) {
-                coveredList.add(map);
-                // BindList now refers to this call's coveredList, so later additions to it are
-                // visible to Bind.
-                BindList = coveredList;
-                deviceNames.add(list.get(0).deviceName);
-                adapter.notifyDataSetChanged();
+            for (DeviceInfo found : list) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("productKey", found.productKey);
+                map.put("deviceName", found.deviceName);
+                map.put("token", found.token);
+                // HashMap equality compares contents, so a device with the same productKey, deviceName
+                // and token is added only once.
+                if (!coveredList.contains(map)) {
+                    coveredList.add(map);
+                    // BindList now refers to this call's coveredList, so later additions to it are
+                    // visible to Bind.
+                    BindList = coveredList;
+                    deviceNames.add(found.deviceName);
+                    adapter.notifyDataSetChanged();
+                }
             }
             if (BindList != coveredList) {
                 Log.e("onListAdded", String.valueOf(coveredList));
@@ -187,6 +190,8 @@ public class NewOneKeyBind extends Activity{
             @Override
             public void onFailed(Exception e) {
                 Log.e("绑定失败", "*************bindDevice---onFailed*************");
+                ToastUtils.Show(NewOneKeyBind.this, "绑定失败");
+                dialog.cancel();
             }
 
             @Override
