@@ -119,7 +119,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
     private boolean  isFinishAddDevice = false;
 
     private boolean Flag;
-    private int times = 0;
+    private volatile int times = 0;
     Timer timer;
 
     private Application app;
@@ -139,6 +139,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         }
         FloatWindowHelper.setStatusBarUpper(getActivity(),R.color.main_title_color);
 
+        app = getActivity().getApplication();
         initPermission();
         initView(view);
         IoTCredentialManageImpl.getInstance(app).setIotTokenInvalidListener(this);
@@ -162,6 +163,8 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
             mPtrFrameLayout.setEnabled(false);
             startBind();
         }else if (message.equals("stopBind")){
+            // Clearing the count keeps onStart from restarting the stopped poll.
+            times = 0;
             if (timer!=null){
                 timer.cancel();
                 timer.purge();
@@ -176,6 +179,10 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
      * when times reaches 16, after 15 attempts, the last one about 56 s in.
      */
     private void startBind(){
+        // A poll still running is cancelled, so only one Timer thread binds at a time.
+        if (timer!=null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -187,7 +194,12 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                     times = 0;
                     timer.cancel();
                     timer.purge();
-                    mPtrFrameLayout.setEnabled(true);
+                    ThreadTools.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPtrFrameLayout.setEnabled(true);
+                        }
+                    });
                 }
             }
         },0, 4*1000);
@@ -420,7 +432,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.e("BRG", "没有权限");
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
 
             }
         } else {
@@ -729,15 +741,16 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
 
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
-                // Looper.prepare throws if the calling thread already has a Looper. This path
-                // therefore expects the error on a background thread, so the Toast can be shown
-                // there. Looper.loop then blocks that thread until its looper quits. A duration of
-                // 0 is Toast.LENGTH_SHORT.
-                Looper.prepare();
-                Toast.makeText(getActivity(), error.getLocalizedMessage(), 0).show();
-                mPtrFrameLayout.refreshComplete();
-                Looper.loop();
+            public void onErrorResponse(final VolleyError error) {
+                // The error may come on a background thread, so the Toast and the header are
+                // handled on the UI thread. A duration of 0 is Toast.LENGTH_SHORT.
+                ThreadTools.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), error.getLocalizedMessage(), 0).show();
+                        mPtrFrameLayout.refreshComplete();
+                    }
+                });
             }
         });
     }
@@ -820,6 +833,13 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         if (times>0&&Flag==true){
             startBind();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onCreateView, so the bus lets go of the view's fragment here.
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -907,20 +927,23 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onIoTTokenInvalid() {
         android.util.Log.e("MainActivity", "IOTTOKEN-----------INVALID");
-        // The same Looper pattern as the list error path. It needs a calling thread with no
-        // Looper, and that thread stays blocked in loop() afterwards. This lets the logout
-        // callbacks show a Toast on it.
-        Looper.prepare();
+        // The report may come on a background thread, so the logout's UI work runs on the UI
+        // thread.
         LoginBusiness.logout(new ILogoutCallback() {
             @Override
             public void onLogoutSuccess() {
                 android.util.Log.e("MainActivity", "LogOut-----------success");
                 // Cached data is cleared before the login screen opens, so nothing from the old
                 // session is shown after it. A failed logout only reloads the list.
-                Cache.clearAllData();
-                Toast.makeText(getContext(),"您的账号已在别处登录！",Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(context.getApplicationContext(), OALoginActivity.class);
-                startActivity(intent);
+                ThreadTools.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Cache.clearAllData();
+                        Toast.makeText(getContext(),"您的账号已在别处登录！",Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(context.getApplicationContext(), OALoginActivity.class);
+                        startActivity(intent);
+                    }
+                });
             }
 
             @Override
@@ -929,6 +952,5 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                  listByAccount();
             }
         });
-        Looper.loop();
     }
 }

@@ -1,6 +1,7 @@
 package com.aliyun.iot.ilop.demo.page.ilopmain;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +45,9 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicReference;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import standin.Await;
 import standin.GatewayWebServer;
@@ -55,7 +60,9 @@ import static com.aliyun.iot.ilop.demo.page.ilopmain.MainActivityTest.home;
 import static com.aliyun.iot.ilop.demo.page.ilopmain.MainActivityTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -121,6 +128,48 @@ public class AddDeviceTest {
         waitFor(10, () -> "车库网关".equals(Cache.getGateways().get(2).getDeviceName()));
         assertTrue(ReflectionHelpers.<Integer>getField(home, "times") >= 2);
         assertFalse(main.findViewById(R.id.material_style_ptr_frame).isEnabled());
+    }
+
+    @Test
+    public void theBindRetryRunsOnePollEndsWithThePullOnAndStaysStopped() {
+        Await.freshCloud("13800000001", "123456");
+        ActivityController<MainActivity> controller = MainActivityTest.launch();
+        Fragment home = controller.get().getSupportFragmentManager().findFragmentByTag(HomeTabFragment.class.getName());
+        // pull-to-refresh, watched for the thread that turns it back on
+        AtomicReference<Thread> enabledOn = new AtomicReference<>();
+        ReflectionHelpers.setField(home, "mPtrFrameLayout", new PtrFrameLayout(controller.get()) {
+            @Override
+            public void setEnabled(boolean enabled) {
+                super.setEnabled(enabled);
+                enabledOn.set(enabled ? Thread.currentThread() : null);
+            }
+        });
+        // a second bind while the first poll runs takes its place
+        EventBus.getDefault().post(new MessageEvent("bind"));
+        Timer first = ReflectionHelpers.getField(home, "timer");
+        EventBus.getDefault().post(new MessageEvent("bind"));
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the first poll still runs");
+        } catch (IllegalStateException cancelled) {
+            // cancelled
+        }
+        // a poll paused before its last attempt resumes, ends and turns pull-to-refresh back on
+        controller.pause().stop();
+        ReflectionHelpers.setField(home, "times", 15);
+        controller.restart().resume();
+        Await.until(() -> enabledOn.get() != null);
+        assertSame(Looper.getMainLooper().getThread(), enabledOn.get());
+        // a stopped poll does not come back after a pause
+        EventBus.getDefault().post(new MessageEvent("bind"));
+        EventBus.getDefault().post(new MessageEvent("stopBind"));
+        Timer stopped = ReflectionHelpers.getField(home, "timer");
+        controller.pause().stop().restart().resume();
+        assertSame(stopped, ReflectionHelpers.getField(home, "timer"));
     }
 
     @Test

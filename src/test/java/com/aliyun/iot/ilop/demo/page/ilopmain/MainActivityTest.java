@@ -53,10 +53,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Await;
 import standin.StandInCloud;
 
+import static com.aliyun.iot.ilop.demo.page.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -225,10 +227,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void signedInElsewhereSignsOutToTheSignInScreen() {
+    public void homeTellsAFailedRefreshAtOnceAndLeavesTheBusWhenClosed() throws Exception {
+        cloud = Await.freshCloud("13800000001", "123456");
+        ActivityController<MainActivity> controller = launch();
+        MainActivity main = controller.get();
+        Await.until(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 4);
+        cloud.signOut();
+        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.material_style_ptr_frame);
+        ReflectionHelpers.<PtrHandler>getField(ptr, "mPtrHandler").onRefreshBegin(ptr);
+        Await.until(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+        // the failed answer holds no cloud thread: the next answer comes at once
+        AtomicBoolean next = new AtomicBoolean();
+        StandInCloud.deliver(() -> next.set(true));
+        waitFor(1, next::get);
+
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag(HomeTabFragment.class.getName());
+        assertTrue(EventBus.getDefault().isRegistered(home));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home));
+    }
+
+    @Test
+    public void signedInElsewhereSignsOutToTheSignInScreen() throws Exception {
         home();
         cloud.signInElsewhere();
-        Await.until(() -> !LoginBusiness.isLogin() && "您的账号已在别处登录！".equals(ShadowToast.getTextOfLatestToast()));
+        // at once: no cloud thread is held in a Looper on the way
+        waitFor(1, () -> !LoginBusiness.isLogin() && "您的账号已在别处登录！".equals(ShadowToast.getTextOfLatestToast()));
         opened(OALoginActivity.class);
     }
 
