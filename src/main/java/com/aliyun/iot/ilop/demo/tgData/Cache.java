@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide static store of the lists last loaded. Setters refill the existing lists in place,
@@ -15,7 +16,8 @@ import java.util.Map;
 public class Cache {
 
     public static boolean R_FLAG;
-    public static List<DeviceInfoBean> deviceInfoBeans = new ArrayList<>();
+    // Refilled on the cloud's thread while screens and voice commands iterate it on the main thread.
+    public static List<DeviceInfoBean> deviceInfoBeans = new CopyOnWriteArrayList<>();
     public static List<DeviceMessage> deviceMessages = new ArrayList<>();
     private static Scene checkSelfScene;
     private static List<Scene> scenes = new ArrayList<>();
