@@ -143,6 +143,7 @@ public class ShareScreensTest {
             }
             return false;
         });
+        waitFor(5, () -> "(拒绝)".equals(text(toMe.getChildAt(1), R.id.share_receiver)));   // the list shows it declined
 
         shares.findViewById(R.id.top_right_text).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

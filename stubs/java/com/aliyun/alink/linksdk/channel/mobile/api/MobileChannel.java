@@ -25,6 +25,10 @@ public class MobileChannel {
         listeners.add(listener);
     }
 
+    public void unRegisterDownstreamListener(IMobileDownstreamListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Called by the stand-in cloud when it loads a new state: forgets earlier subscribers. */
     public void reset() {
         topics.clear();

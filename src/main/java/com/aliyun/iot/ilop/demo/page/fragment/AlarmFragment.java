@@ -113,6 +113,7 @@ public class AlarmFragment extends Activity {
                             // date.
                             if (items[which].equals("全部设备")){
                                 AlarmFragment.this.tv_alarm_device.setText("全部设备");
+                                tv_alarm_time.setText("选择日期");
                                 iotIds = Cache.getDeviceIotIdes();
                                 iotId = null;
                                 mcalendar = null;

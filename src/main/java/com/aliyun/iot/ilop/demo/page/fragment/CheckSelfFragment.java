@@ -298,9 +298,9 @@ public class CheckSelfFragment extends Fragment implements View.OnClickListener 
             case R.id.manual_switch:
                 // The icon shows the closed image while the request runs. It returns to the open
                 // image on both success and error.
-                manual_switch.setImageResource(R.drawable.icon_manual_close);
                 DeviceInfoBean currentGateway = Cache.getCurrentGateway();
                 if (currentGateway != null) {
+                    manual_switch.setImageResource(R.drawable.icon_manual_close);
                     WebAPI.manualCheckLeak(currentGateway.getIotId(), new Response.Listener<Object>() {
                         @Override
                         public void onResponse(Object response) {

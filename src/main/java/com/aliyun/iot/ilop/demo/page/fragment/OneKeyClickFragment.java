@@ -64,7 +64,8 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
     private Button one_key_open;
     private Button one_key_close;
     /**
-     * Set to the fragment whose view was created most recently. Nothing here clears it.
+     * Set to the fragment whose view was created most recently; cleared when that fragment is
+     * destroyed.
      */
     public static OneKeyClickFragment instance;
     private Context context;
@@ -86,6 +87,10 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
      * Read only by clickOpenSwitchTest. It is reset to Cancel after every reply, success or error.
      */
     private TestType currentType = TestType.Cancel;
+    /**
+     * Registered in onCreateView, unregistered in onDestroyView.
+     */
+    private IMobileDownstreamListener downstreamListener;
 
     public static Fragment getInstance(Bundle bundle){
         Fragment fragment = new OneKeyClickFragment();
@@ -154,7 +159,7 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
         });
 
         // shouldHandle accepts every topic, so the switch below is the only topic filter.
-        MobileChannel.getInstance().registerDownstreamListener(false, new IMobileDownstreamListener() {
+        MobileChannel.getInstance().registerDownstreamListener(false, downstreamListener = new IMobileDownstreamListener() {
             @Override
             public void onCommand(String aTopic, String data) {
                 switch (aTopic) {
@@ -167,25 +172,39 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
                             // Expects a JSON body with an "items" object and an "iotId". A body
                             // without either throws JSONException, which is logged, and the push
                             // is dropped.
-                            MQTTItemsBean mqttItemsBean = gson.fromJson(obj.get("items").toString(), MQTTItemsBean.class);
+                            final MQTTItemsBean mqttItemsBean = gson.fromJson(obj.get("items").toString(), MQTTItemsBean.class);
+                            final Object iotId = obj.get("iotId");
                             if (mqttItemsBean.getCircuitBreakerReclosingState().value != null) {
-                                for (int i = 0; i < deviceInfoBeanList.size(); i++) {
-                                    // The raw value from obj.get is compared to a String, so it
-                                    // matches only when iotId arrives as a JSON string.
-                                    if (deviceInfoBeanList.get(i).getIotId().equals(obj.get("iotId"))) {
-                                        // Assumes grid child i shows list entry i.
-                                        DeviceGridViewAdapter.ViewHolder holder = (DeviceGridViewAdapter.ViewHolder) (click_device_items.getChildAt(i).getTag());
-                                        // "1" shows the breaker as closed (合闸). Every other
-                                        // non-null value shows it as open (分闸).
-                                        if (mqttItemsBean.getCircuitBreakerReclosingState().value.equals("1")) {
-                                            holder.device_date.setText("已合闸");
-                                            holder.device_panel_bg.setBackgroundResource(R.drawable.device_grid_select);
-                                        } else {
-                                            holder.device_date.setText("已分闸");
-                                            holder.device_panel_bg.setBackgroundResource(R.drawable.device_panel_close);
+                                // Pushes arrive on the channel's thread; the tiles change on the
+                                // main thread.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (int i = 0; i < deviceInfoBeanList.size(); i++) {
+                                            // The raw value from obj.get is compared to a String,
+                                            // so it matches only when iotId arrives as a JSON
+                                            // string.
+                                            if (deviceInfoBeanList.get(i).getIotId().equals(iotId)) {
+                                                // Grid child 0 shows the first visible entry; an
+                                                // entry scrolled out of view has no tile to change.
+                                                View tile = click_device_items.getChildAt(i - click_device_items.getFirstVisiblePosition());
+                                                if (tile == null) {
+                                                    continue;
+                                                }
+                                                DeviceGridViewAdapter.ViewHolder holder = (DeviceGridViewAdapter.ViewHolder) (tile.getTag());
+                                                // "1" shows the breaker as closed (合闸). Every other
+                                                // non-null value shows it as open (分闸).
+                                                if (mqttItemsBean.getCircuitBreakerReclosingState().value.equals("1")) {
+                                                    holder.device_date.setText("已合闸");
+                                                    holder.device_panel_bg.setBackgroundResource(R.drawable.device_grid_select);
+                                                } else {
+                                                    holder.device_date.setText("已分闸");
+                                                    holder.device_panel_bg.setBackgroundResource(R.drawable.device_panel_close);
+                                                }
+                                            }
                                         }
                                     }
-                                }
+                                });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -240,6 +259,13 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView registers a new listener when the view is made again.
+        MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Unregistered before super.onDestroy, so no MAIN-thread event reaches a destroyed
         // fragment.
@@ -248,6 +274,9 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
         }
         super.onDestroy();
         stopTimer();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

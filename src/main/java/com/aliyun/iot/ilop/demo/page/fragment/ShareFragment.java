@@ -259,7 +259,7 @@ public class ShareFragment extends Activity {
                                                             }, new Response.ErrorListener() {
                                                                 @Override
                                                                 public void onErrorResponse(VolleyError error) {
-
+                                                                    mHandler.post(() -> ToastUtils.Show(ShareFragment.this, error.getLocalizedMessage()));
                                                                 }
                                                             });
                                                             // 适配器刷新
@@ -285,16 +285,12 @@ public class ShareFragment extends Activity {
                                             .setNegativeButton("拒绝", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    // Declining does not reload, so the declined entry
-                                                    // stays in shareOwners until initView runs again.
+                                                    // Declining reloads both lists, as accepting does,
+                                                    // so the entry shows its new state.
                                                     WebAPI.confirmShare(batchId, 0, new Response.Listener() {
                                                         @Override
                                                         public void onResponse(Object response) {
-                                                            // 适配器刷新
-                                                            mHandler.post(() -> {
-                                                                shareUserListViewAdapter.notifyDataSetChanged();
-                                                                shareOwnerListViewAdapter.notifyDataSetChanged();
-                                                            });
+                                                            mHandler.post(() -> initView());
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override

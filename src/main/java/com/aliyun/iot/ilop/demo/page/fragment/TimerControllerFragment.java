@@ -33,6 +33,8 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,14 +133,14 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
 
 
     /**
-     * Every call rebuilds the adapter from Cache.getScenes(), always with the last flag false, the
-     * same value onClick uses when leaving select mode.
+     * Every call rebuilds the adapter from Cache.getScenes(), in the mode the buttons show: select
+     * mode while the delete button is visible, normal mode otherwise.
      */
     private void initData() {
 
         sceneList = Cache.getScenes();
 
-        sceneGridViewAdapter = new SceneGridViewAdapter(context, sceneList, selectedScene, false);
+        sceneGridViewAdapter = new SceneGridViewAdapter(context, sceneList, selectedScene, button_delete.getVisibility() == View.VISIBLE);
         timer_items.setAdapter(sceneGridViewAdapter);
         timer_items.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -290,18 +292,18 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
 
 
                                 // Sends one deleteScene per selected id without waiting for the
-                                // previous one. Only a successful response for the last index
-                                // starts the list reload. With 3 ids, for example, only the
-                                // response for index 2 does this; if that delete fails, no reload
-                                // or reset happens.
+                                // previous one. The last answer to arrive, success or failure,
+                                // starts the list reload and the reset; "成功" shows only when
+                                // every delete succeeded.
+                                final AtomicInteger pending = new AtomicInteger(selectedScene.size());
+                                final AtomicBoolean failed = new AtomicBoolean();
                                 for (int i = 0; i < selectedScene.size(); i++) {
                                     String id = selectedScene.get(i);
-                                    final int finalI = i;
-                                    WebAPI.deleteScene(id, new Response.Listener() {
+                                    final Response.Listener deleted = new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
 
-                                            if (finalI == selectedScene.size() - 1) {
+                                            if (pending.decrementAndGet() == 0) {
                                                 WebAPI.getSceneList(new Response.Listener() {
                                                     @Override
                                                     public void onResponse(Object response) {
@@ -317,7 +319,9 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                                                                 initData();
                                                                 String str = "删除";
                                                                 button_delete.setText(str);
-                                                                ToastUtils.Show(context, "成功");
+                                                                if (!failed.get()) {
+                                                                    ToastUtils.Show(context, "成功");
+                                                                }
                                                             }
                                                         });
 
@@ -336,7 +340,8 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                                                 });
                                             }
                                         }
-                                    }, new Response.ErrorListener() {
+                                    };
+                                    WebAPI.deleteScene(id, deleted, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(final VolleyError error) {
                                             mHandler.post(new Runnable() {
@@ -345,7 +350,8 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                                                     ToastUtils.Show(context, error.getLocalizedMessage());
                                                 }
                                             });
-
+                                            failed.set(true);
+                                            deleted.onResponse(null);
                                         }
 
                                     });

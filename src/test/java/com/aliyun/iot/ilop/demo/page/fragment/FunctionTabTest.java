@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
+import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.iot.ilop.demo.page.ilopmain.DeviceListActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.MainActivity;
 import com.aliyun.iot.ilop.demo.page.ilopmain.TimerDetailActivity;
 import com.aliyun.iot.ilop.demo.tgData.Cache;
 import com.aliyun.iot.ilop.demo.tgData.DeviceInfoBean;
+import com.aliyun.iot.ilop.demo.tgData.ServerConnect;
 import com.aliyun.iot.ilop.demo.tgData.WebAPI;
 import com.aliyun.iot.ilop.demo.utils.TengenUtils;
 import com.aliyun.iot.ilop.demo.utils.settingPopupTimeUtils.WheelView;
@@ -46,7 +48,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import standin.Await;
 import standin.StandInCloud;
@@ -148,6 +152,39 @@ public class FunctionTabTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h160dp-xhdpi")   // one row of tiles fits
+    public void oneKeyTilesFollowPushesOnTheMainThreadInAScrolledGridUntilTheViewGoes() throws Exception {
+        OneKeyClickFragment oneKey = new OneKeyClickFragment();
+        FragmentActivity host = host(oneKey);
+        GridView grid = host.findViewById(R.id.click_device_items);
+        grid.setSelection(3);   // scrolled to the second row: bk14's tile alone
+        shadowOf(getMainLooper()).idle();
+        push("bk11", 1);
+        push("bk13", 0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("已分闸", state(grid, 0));
+        push("bk14", 1);
+        assertEquals("已分闸", state(grid, 0));   // not changed off the main thread
+        shadowOf(getMainLooper()).idle();
+        assertEquals("已合闸", state(grid, 0));
+
+        host.getSupportFragmentManager().beginTransaction().detach(oneKey).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(oneKey).commitNow();
+        Field listeners = MobileChannel.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(MobileChannel.getInstance())).size());
+        host.getSupportFragmentManager().beginTransaction().remove(oneKey).commitNow();
+        assertEquals(0, ((List<?>) listeners.get(MobileChannel.getInstance())).size());
+    }
+
+    /** The cloud sets a breaker's state and pushes it, from a thread without a Looper. */
+    private void push(String iotId, int state) throws Exception {
+        FutureTask<String> push = new FutureTask<>(() -> cloud.setProperties(iotId, "{\"items\":{\"CircuitBreakerReclosingState\":" + state + "}}"));
+        new Thread(push).start();
+        assertNull(push.get());
+    }
+
+    @Test
     public void oneKeySendsNothingWhenATickedBreakerIsDisabled() {
         DeviceInfoBean.get("bk12").setStatus(8);
         FragmentActivity host = host(new OneKeyClickFragment());
@@ -210,6 +247,22 @@ public class FunctionTabTest {
         assertEquals(View.INVISIBLE, host.findViewById(R.id.button_delete).getVisibility());
         assertNull(scene("晚间断电"));
         assertNull(scene("出门断电"));
+    }
+
+    @Test
+    public void timersDeleteOfOneAlreadyGoneShowsItsErrorNotSuccess() throws Exception {
+        Await.ok((l, e) -> WebAPI.createScene("出门断电", "bk13 分", "08:00", "1", new ArrayList<>(), new ArrayList<>(), l, e));
+        FragmentActivity host = host(new TimerControllerFragment());
+        GridView grid = host.findViewById(R.id.timer_items);
+        host.findViewById(R.id.button_select).performClick();
+        tap(grid, 0);
+        tap(grid, 1);
+        // another phone of the account deletes 晚间断电 meanwhile
+        Await.ok((l, e) -> ServerConnect.makeRequest("/scene/delete", "1.0.2", Collections.singletonMap("sceneId", "scene-t1"), l, e));
+        host.findViewById(R.id.button_delete).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Await.until(() -> grid.getCount() == 1 && host.findViewById(R.id.button_delete).getVisibility() == View.INVISIBLE);
+        assertEquals("场景不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
