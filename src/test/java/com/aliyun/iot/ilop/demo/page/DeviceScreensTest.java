@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.Await;
 import standin.StandInCloud;
@@ -120,6 +121,11 @@ public class DeviceScreensTest {
         ((EditText) screen.findViewById(R.id.value_LimitedCurrent)).setText("40");
         ((EditText) screen.findViewById(R.id.value_LimitedCapacity)).setText("9");
         screen.findViewById(R.id.LimitedCurrent_switch).performClick();
+        cloud.device("bk12").put("status", 3);   // offline: the cloud refuses the limits
+        save(screen);
+        waitFor(5, () -> "保存失败，请检查设备状态。".equals(ShadowToast.getTextOfLatestToast()));
+        awaitNoCallbackInside(ControllerActivity.class);
+        cloud.device("bk12").put("status", 1);
         save(screen);
         waitFor(5, screen::isFinishing);
         assertEquals("空调插座", cloud.device("bk12").getString("nickName"));
@@ -154,6 +160,26 @@ public class DeviceScreensTest {
         screen.findViewById(R.id.controller_reboot).performClick();
         waitFor(5, () -> "重启成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Reboot", cloud.messagesOf("gw1").get(0).optString("eventid"));
+        awaitNoCallbackInside(ControllerActivity.class);
+
+        // signed out meanwhile: reboot, rename and delete each tell their failure
+        cloud.signOut();
+        screen.findViewById(R.id.controller_reboot).performClick();
+        waitFor(5, () -> "重启失败".equals(ShadowToast.getTextOfLatestToast()));
+        awaitNoCallbackInside(ControllerActivity.class);
+        save(screen);
+        waitFor(5, () -> ShadowToast.shownToastCount() == 3);
+        Cache.setScenes(new ArrayList<>());
+        screen.findViewById(R.id.controller_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(5, () -> ShadowToast.shownToastCount() == 4);
+        assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until no callback thread is still inside the screen's code (a Looper.loop there would never return). */
+    private static void awaitNoCallbackInside(Class<?> screen) {
+        Await.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName()))));
     }
 
     @Test
@@ -165,6 +191,17 @@ public class DeviceScreensTest {
         assertEquals("29.00", text(screen, R.id.a_phase_temperature_text));
         cloud.setProperties("bk11", "{\"items\":{\"fIa\":6.5}}");
         waitFor(10, () -> "6.50".equals(text(screen, R.id.all_electricity_text)));
+        controller.pause();
+
+        // back after the poll has ended: polling starts again, also for a reading without a type
+        awaitNoCallbackInside(DeviceDataActivity.class);
+        controller.resume();
+        cloud.device("bk11").getJSONObject("properties").remove("MicroBreakType");
+        cloud.setProperties("bk11", "{\"items\":{\"fIa\":7.5,\"fLeakCurrent\":1.5}}");
+        waitFor(10, () -> "7.50".equals(text(screen, R.id.all_electricity_text)));
+        assertEquals("1.50", text(screen, R.id.all_current_text));
+        cloud.signOut();
+        waitFor(10, () -> "获取信息失败！".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause();
     }
 

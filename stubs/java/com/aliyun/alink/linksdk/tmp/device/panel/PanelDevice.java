@@ -1,9 +1,12 @@
-// Stand-in for the device control channel: property sets go to the stand-in cloud's device.
+// Stand-in for the device control channel: property sets go to the stand-in cloud's device;
+// an offline device (status 3) refuses them, as the real channel does.
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
 import android.content.Context;
 
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
+
+import org.json.JSONObject;
 
 import standin.StandInCloud;
 
@@ -22,7 +25,8 @@ public class PanelDevice {
     /** params: {"iotId": .., "items": {name: value, ...}}; answers with the cloud's reply text. */
     public void setProperties(final String params, final IPanelCallback callback) {
         StandInCloud.deliver(() -> {
-            String error = StandInCloud.get().setProperties(iotId, params);
+            JSONObject device = StandInCloud.get().device(iotId);
+            String error = device != null && device.optInt("status") == 3 ? "设备不在线" : StandInCloud.get().setProperties(iotId, params);
             callback.onComplete(error == null, error == null ? "{\"code\":200}" : "{\"code\":400,\"message\":\"" + error + "\"}");
         });
     }

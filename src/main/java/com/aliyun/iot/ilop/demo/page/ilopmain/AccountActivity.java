@@ -72,10 +72,11 @@ public class AccountActivity extends Activity {
                                         Toast.makeText(AccountActivity.this, getString(R.string.account_logout_success), Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(AccountActivity.this, OALoginActivity.class);
                                         // CLEAR_TOP finishes any activities above an existing
-                                        // login activity in the task, so Back from login does not
-                                        // return here.
+                                        // login activity in the task; this screen finishes itself
+                                        // too, so Back from login does not return here.
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
+                                        finish();
                                     }
 
                                     @Override

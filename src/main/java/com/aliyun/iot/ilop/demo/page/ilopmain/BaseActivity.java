@@ -125,6 +125,7 @@ private static final String TAG = BaseActivity.class.getSimpleName();
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Log.i(TAG, "onRestoreInstanceState");
     }
 

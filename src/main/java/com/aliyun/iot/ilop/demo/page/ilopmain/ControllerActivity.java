@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.view.MotionEvent;
@@ -362,7 +361,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        ToastUtils.Show(context, error.getLocalizedMessage());
+                                        mHandler.post(() -> ToastUtils.Show(context, error.getLocalizedMessage()));
                                     }
                                 });
                             }
@@ -374,27 +373,15 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                             @Override
                             public void onResponse(Object response) {
                                 Log.e("ControllerActivity", "重启成功！");
-                                try {
-                                    // Looper.prepare gives this callback thread a looper so the
-                                    // toast can be shown there. Looper.loop does not return while
-                                    // that looper runs. Looper.prepare throws if the thread
-                                    // already has a looper, which the catch absorbs.
-                                    Looper.prepare();
-                                    Toast.makeText(ControllerActivity.this, "重启成功", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
-                                }catch (Exception e1){
-                                    Log.e("error = " , String.valueOf(e1));
-                                }
+                                // The toast is posted to the main thread, whatever thread the
+                                // answer arrives on.
+                                mHandler.post(() -> Toast.makeText(ControllerActivity.this, "重启成功", Toast.LENGTH_SHORT).show());
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("ControllerActivity", "重启失败！");
-                        // Same looper handling as the success path, but without a catch around
-                        // prepare.
-                        Looper.prepare();
-                        Toast.makeText(ControllerActivity.this, "重启失败", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        mHandler.post(() -> Toast.makeText(ControllerActivity.this, "重启失败", Toast.LENGTH_SHORT).show());
                     }
                 });
                 break;
@@ -474,7 +461,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtils.Show(context, error.getLocalizedMessage());
+                mHandler.post(() -> ToastUtils.Show(context, error.getLocalizedMessage()));
             }
         });
     }
@@ -582,15 +569,8 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                                 EventBus.getDefault().post(new MessageEvent(getString(R.string.intent_need_load_all_view)));
                                 finish();
                             } else {
-                                try {
-                                    // Same looper handling as the reboot callback: the toast needs
-                                    // a looper on this thread, and loop keeps the thread in it.
-                                    Looper.prepare();
-                                    Toast.makeText(ControllerActivity.this, "保存失败，请检查设备状态。", Toast.LENGTH_SHORT).show();
-                                    Looper.loop();
-                                }catch (Exception e ){
-                                    Log.e("e=", e.getLocalizedMessage());
-                                }
+                                // Posted to the main thread, as the reboot callbacks do.
+                                mHandler.post(() -> Toast.makeText(ControllerActivity.this, "保存失败，请检查设备状态。", Toast.LENGTH_SHORT).show());
                             }
                         }
                     });

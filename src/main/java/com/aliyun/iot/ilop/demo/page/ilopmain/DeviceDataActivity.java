@@ -69,9 +69,12 @@ public class DeviceDataActivity extends Activity{
 
     /**
      * The loop checks this once per pass. After onPause sets it, the current sleep and request
-     * still finish before the thread ends.
+     * still finish before the thread ends; onResume clears it and starts the loop again if that
+     * thread has ended.
      */
-    private boolean exit = false;//刷新线程退出标志
+    private volatile boolean exit = false;//刷新线程退出标志
+    private Runnable poll;
+    private Thread pollThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -89,7 +92,7 @@ public class DeviceDataActivity extends Activity{
 
         initView();
 
-        Thread thread = new Thread(){
+        poll = new Runnable(){
             @Override
             public void run() {
 
@@ -116,13 +119,24 @@ public class DeviceDataActivity extends Activity{
                 }
             }
         };
-        thread.start();
+        pollThread = new Thread(poll);
+        pollThread.start();
     }
 
     @Override
     public void onPause(){
         super.onPause();
         exit = true;
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        exit = false;
+        if (!pollThread.isAlive()) {
+            pollThread = new Thread(poll);
+            pollThread.start();
+        }
     }
 
     /***
@@ -194,10 +208,9 @@ public class DeviceDataActivity extends Activity{
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     private void refresh(){
         // Leak current shows "- -" for type values 0, 2, 4 and 6, a different set from the one
-        // initDataView uses to hide phases. MicroBreakType is read whenever fLeakCurrent is
-        // present.
+        // initDataView uses to hide phases. With no type, the value is shown.
         if (deviceMessage.fLeakCurrent!=null) {
-            if (deviceMessage.MicroBreakType.value==0 || deviceMessage.MicroBreakType.value==2 || deviceMessage.MicroBreakType.value==4 || deviceMessage.MicroBreakType.value==6){
+            if (deviceMessage.MicroBreakType!=null && (deviceMessage.MicroBreakType.value==0 || deviceMessage.MicroBreakType.value==2 || deviceMessage.MicroBreakType.value==4 || deviceMessage.MicroBreakType.value==6)){
                 all_current_text.setText("- -");
             }else{
                 // "%.2f" rounds to two places in the default locale, e.g. 1.5 becomes "1.50". Some
@@ -320,7 +333,8 @@ public class DeviceDataActivity extends Activity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(DeviceDataActivity.this,"获取信息失败！",Toast.LENGTH_SHORT).show();
+                // the cloud answers on a thread without a Looper
+                runOnUiThread(() -> Toast.makeText(DeviceDataActivity.this,"获取信息失败！",Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -153,9 +153,10 @@ public class DeviceUserAddActivity extends Activity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed sub-device lookup is only logged. No share request is sent and the
-                // screen stays open.
+                // A failed sub-device lookup sends no share request; the screen stays open and
+                // shows the error text.
                 Log.e("DeviceUserAddActivity",String.valueOf(error.getMessage()));
+                runOnUiThread(() -> Toast.makeText(getBaseContext(),error.getLocalizedMessage(),Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -626,6 +626,8 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                     top_right_text.setVisibility(View.VISIBLE);
                     top_delete_text.setText("全部删除");
                     top_delete_text.setVisibility(View.VISIBLE);
+                    // Selections left from an earlier delete mode would not match the label.
+                    selectedScene.clear();
                     sceneGridViewAdapter = new SceneGridViewAdapter(
                             context,
                             sceneList,
@@ -973,15 +975,18 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                 actionsValues.add(actionMap2);
                                 // Create versus update follows the cache. The update uses
                                 // checkSelfScene.id, which is captured in initData when the cache
-                                // held a scene.
+                                // held a scene, or after a create. The description names the
+                                // gateway, so the scene list caches the scene as its check-self
+                                // scene.
                                 if (Cache.getCheckSelfScene() == null) {
-                                    WebAPI.createScene(name, "", icon, iconColor, actionsValues,
+                                    WebAPI.createScene(name, currentGateway.getIotId(), icon, iconColor, actionsValues,
                                             caConditions, new Response.Listener<Object>() {
                                                 @Override
                                                 public void onResponse(Object response) {
                                                     mHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            checkSelfScene = Cache.getCheckSelfScene();
                                                             ToastUtils.Show(context, "成功");
                                                         }
                                                     });
@@ -998,7 +1003,7 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                                 }
                                             });
                                 } else {
-                                    WebAPI.updateScene(checkSelfScene.id, name, "", icon, iconColor,
+                                    WebAPI.updateScene(checkSelfScene.id, name, currentGateway.getIotId(), icon, iconColor,
                                             actionsValues, caConditions, new Response.Listener<Object>() {
                                                 @Override
                                                 public void onResponse(Object response) {

@@ -126,7 +126,10 @@ public class TestControllerStartActivity extends Activity {
                                             public void onErrorResponse(VolleyError arg0) {
                                                 // Every Volley failure, such as a timeout, no route
                                                 // or an HTTP error, shows this same hardware-fault
-                                                // message.
+                                                // message. A screen closed meanwhile shows nothing.
+                                                if (isFinishing()) {
+                                                    return;
+                                                }
                                                 String errorMsg = "硬件地址故障，请您联系我们。";
                                                 new AlertDialog.Builder(TestControllerStartActivity.this)
                                                         .setMessage(errorMsg).setPositiveButton("OK", null).show();
@@ -178,6 +181,9 @@ public class TestControllerStartActivity extends Activity {
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError arg0) {
+                                                if (isFinishing()) {
+                                                    return;
+                                                }
                                                 String errorMsg = "硬件地址故障，请您联系我们。";
                                                 new AlertDialog.Builder(TestControllerStartActivity.this)
                                                         .setMessage(errorMsg).setPositiveButton("OK", null).show();
@@ -287,6 +293,9 @@ public class TestControllerStartActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         String errorMsg = "硬件地址故障，请您联系我们。";
                         new AlertDialog.Builder(TestControllerStartActivity.this)
                                 .setMessage(errorMsg).setPositiveButton("OK", null).show();

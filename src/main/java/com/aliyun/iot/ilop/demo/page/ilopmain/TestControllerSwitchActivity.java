@@ -45,7 +45,8 @@ public class TestControllerSwitchActivity extends Activity {
     private Context context;
     /**
      * Static, so the selection outlives this activity and is still there when the screen is opened
-     * again. The same list object is handed to every adapter and stored in every request.
+     * again, for the lines the new grid shows. The same list object is handed to every adapter and
+     * stored in every request.
      */
     public static List<Integer> clickDeviceIds = new ArrayList<Integer>();
 
@@ -66,7 +67,13 @@ public class TestControllerSwitchActivity extends Activity {
 
     private void initDate() {
         // The adapter gets the shared selection list, so cells already selected from an earlier
-        // visit can be drawn as selected.
+        // visit can be drawn as selected. Addresses this grid does not show are dropped, so none
+        // is switched unseen.
+        List<Integer> shownAddresses = new ArrayList<>();
+        for (ApData e : apDataList) {
+            shownAddresses.add(e.Address);
+        }
+        clickDeviceIds.retainAll(shownAddresses);
         deviceGridViewAdapter = new DeviceTestGridViewAdapter(context, apDataList, clickDeviceIds);
         click_apData_items.setAdapter(deviceGridViewAdapter);
 
@@ -149,6 +156,9 @@ public class TestControllerSwitchActivity extends Activity {
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError arg0) {
+                                                if (isFinishing()) {
+                                                    return;
+                                                }
                                                 String errorMsg = "硬件地址故障，请您联系我们。";
                                                 new MaterialDialog.Builder(TestControllerSwitchActivity.this)
                                                         .content(errorMsg)
@@ -197,6 +207,9 @@ public class TestControllerSwitchActivity extends Activity {
                                         new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError arg0) {
+                                                if (isFinishing()) {
+                                                    return;
+                                                }
                                                 String errorMsg = "硬件地址故障，请您联系我们。";
                                                 new MaterialDialog.Builder(TestControllerSwitchActivity.this)
                                                         .content(errorMsg)
@@ -247,7 +260,8 @@ public class TestControllerSwitchActivity extends Activity {
         top_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaving does not clear clickDeviceIds. The selection is kept for the next visit.
+                // Leaving does not clear clickDeviceIds. The selection is kept for the next visit,
+                // for the lines that visit shows.
                 finish();
             }
         });

@@ -471,8 +471,11 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
         }else{
             boolean[] weekly = {weekly_mon_check.isChecked(), weekly_tue_check.isChecked(), weekly_wed_check.isChecked(), weekly_thu_check.isChecked(), weekly_fri_check.isChecked(), weekly_sat_check.isChecked(), weekly_sun_check.isChecked()};
             List<Integer> weeklyList = new ArrayList<>();
+            // Quartz numbers the days from 1 for Sunday, so Monday is 2 and Sunday 1 in the cron.
+            List<Integer> cronDays = new ArrayList<>();
             for (int i = 0; i < weekly.length; i++){
                 if(weekly[i]) weeklyList.add(i+1);
+                if(weekly[i]) cronDays.add((i+1)%7+1);
             }
             String[] split = timer_time_text.getText().toString().trim().split(":");
             int hour = Integer.parseInt(split[0]);
@@ -486,9 +489,9 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
                         .show();
                 return ;
             }
-            // Weekday numbers are 1 for Monday through 7 for Sunday, in the order of the weekly
-            // array above.
-            String corn = "0 "+minute+" "+hour+" ? * "+ DataString.ListToString(weeklyList);
+            // weeklyList numbers the days 1 for Monday through 7 for Sunday, in the order of the
+            // weekly array above; the cron takes the Quartz numbers.
+            String corn = "0 "+minute+" "+hour+" ? * "+ DataString.ListToString(cronDays);
             Map<String,Object> maps1 = new HashMap<>();
             Map<String,Object> maps2 = new HashMap<>();
             maps2.put("cron",corn);
@@ -564,8 +567,8 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // On failure, only a toast is shown and the screen stays open, so the user can
-                    // retry with the same input.
-                    ToastUtils.Show(TimerDetailActivity.this.context, error.getLocalizedMessage());
+                    // retry with the same input. The cloud answers on a thread without a Looper.
+                    runOnUiThread(() -> ToastUtils.Show(TimerDetailActivity.this.context, error.getLocalizedMessage()));
                 }
             });
         } else {
@@ -579,7 +582,7 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ToastUtils.Show(TimerDetailActivity.this.context, error.getLocalizedMessage());
+                    runOnUiThread(() -> ToastUtils.Show(TimerDetailActivity.this.context, error.getLocalizedMessage()));
                 }
             });
         }

@@ -198,7 +198,7 @@ public class FunctionTabTest {
         Await.until(detail::isFinishing);
         JSONObject edited = scene("晚间断电");
         assertEquals("1234", edited.getString("iconColor"));
-        assertEquals("0 30 23 ? * 1,2,3,4", edited.getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").getString("cron"));
+        assertEquals("0 30 23 ? * 2,3,4,5", edited.getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").getString("cron"));   // Quartz: 1 is Sunday
 
         host.findViewById(R.id.button_select).performClick();
         tap(grid, 0);
@@ -230,6 +230,55 @@ public class FunctionTabTest {
         detail.findViewById(R.id.timer_single_type).performClick();   // today at this minute: already past
         assertEquals("请您选择正确的定时时间！", save(detail));
         assertNull(scene("无效定时"));
+
+        detail.findViewById(R.id.timer_circle_type).performClick();
+        detail.findViewById(R.id.weekly_mon_layout).performClick();
+        cloud.signOut();
+        save(detail);
+        Await.until(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void olderFunctionPageKeepsOneSelfCheckSceneAndStartsDeleteModeUnselected() throws Exception {
+        Cache.setCurrentGateway(Cache.getGateways().get(1));   // gw2 has no CheckSelf scene
+        Await.<List<DeviceInfoBean>>ok((l, e) -> WebAPI.loadDeviceByGateway("gw2", l, e));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new com.aliyun.iot.ilop.demo.page.ilopmain.FunctionTabFragment()).commitNow();
+        host.findViewById(R.id.check_image).performClick();
+        host.findViewById(R.id.check_self_button).performClick();
+        host.findViewById(R.id.check_self_switch).performClick();
+        for (int toasts = 1; toasts <= 2; toasts++) {   // saved twice
+            host.findViewById(R.id.top_right_text).performClick();
+            confirm();
+            int shown = toasts;
+            Await.until(() -> ShadowToast.shownToastCount() == shown);
+        }
+        host.findViewById(R.id.check_self_switch).performClick();
+        host.findViewById(R.id.top_right_text).performClick();
+        confirm();
+        Await.until(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        JSONArray scenes = ((JSONObject) Await.ok(WebAPI::getSceneList)).getJSONArray("scenes");
+        int checks = 0;
+        for (int i = 0; i < scenes.length(); i++) {
+            checks += scenes.getJSONObject(i).getString("name").equals("CheckSelf") ? 1 : 0;
+        }
+        assertEquals(1, checks);   // gw1's: gw2's was made once, then removed
+
+        Cache.setCurrentGateway(Cache.getGateways().get(0));
+        Await.<List<DeviceInfoBean>>ok((l, e) -> WebAPI.loadDeviceByGateway("gw1", l, e));
+        host.findViewById(R.id.timer_image).performClick();
+        GridView timers = host.findViewById(R.id.timer_items);
+        TextView delete = host.findViewById(R.id.top_delete_text);
+        host.findViewById(R.id.top_right_image).performClick();
+        tap(timers, 0);
+        assertEquals("删除(1)", delete.getText().toString());
+        host.findViewById(R.id.click_image).performClick();   // another tab and back
+        host.findViewById(R.id.timer_image).performClick();
+        host.findViewById(R.id.top_right_image).performClick();
+        assertEquals("全部删除", delete.getText().toString());
+        tap(timers, 0);
+        assertEquals("删除(1)", delete.getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.aliyun.iot.ilop.demo.TenGenConfig;
 import com.aliyun.iot.ilop.demo.tgData.ApData;
+import com.aliyun.iot.ilop.demo.utils.VolleyUtil;
 import com.tengen.master.R;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.Await;
 import standin.GatewayWebServer;
@@ -140,6 +142,15 @@ public class DirectControlTest {
         menu.findViewById(R.id.btnSelfChecking).performClick();
         confirm();
         Await.until(() -> HARDWARE_FAULT.equals(shownText()));
+
+        // closed before the request failed: no dialog on the finished screen
+        AtomicBoolean failed = new AtomicBoolean();
+        VolleyUtil.getRequestQueue().addRequestFinishedListener(request -> failed.compareAndSet(false, request.getUrl().endsWith("/dispatch")));
+        menu.findViewById(R.id.btnAddress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        menu.finish();   // the tap on 确定 is handled after this
+        Await.until(failed::get);
+        assertEquals(null, shownText());
     }
 
     @Test
@@ -175,6 +186,23 @@ public class DirectControlTest {
         assertEquals("全选", selectAll.getText().toString());
         screen.findViewById(R.id.relative_close).performClick();
         assertEquals("请选择线路", shownText());
+    }
+
+    @Test
+    public void switchScreenOpenedAgainSendsOnlyLinesOfItsOwnGrid() {
+        TestControllerSwitchActivity first = Robolectric.buildActivity(TestControllerSwitchActivity.class, withBreakers(3, 0, 2, 0)).setup().get();
+        GridView grid = first.findViewById(R.id.click_apData_items);
+        Await.until(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));   // address 3
+        first.findViewById(R.id.top_back).performClick();
+
+        TestControllerSwitchActivity again = Robolectric.buildActivity(TestControllerSwitchActivity.class, withBreakers(2, 0)).setup().get();
+        GridView only2 = again.findViewById(R.id.click_apData_items);
+        Await.until(() -> only2.getChildCount() == 1);
+        only2.performItemClick(only2.getChildAt(0), 0, only2.getItemIdAtPosition(0));
+        again.findViewById(R.id.relative_open).performClick();
+        awaitSuccess(DirectControlTest::confirm);
+        assertEquals("0 1", gateway.state(3) + " " + gateway.state(2));
     }
 
     /** The phone joins the Wi-Fi network of this name. */

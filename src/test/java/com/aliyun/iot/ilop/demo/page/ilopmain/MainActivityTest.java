@@ -262,6 +262,7 @@ public class MainActivityTest {
         Await.until(() -> "退出登录成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(LoginBusiness.isLogin());
         opened(OALoginActivity.class);
+        assertTrue(account.get().isFinishing());   // Back on the sign-in screen does not come here
     }
 
     @Test
