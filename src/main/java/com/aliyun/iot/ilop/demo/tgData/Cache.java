@@ -16,9 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Cache {
 
     public static boolean R_FLAG;
-    // Refilled on the cloud's thread while screens and voice commands iterate it on the main thread.
+    // Both are refilled on the cloud's thread while screens and voice commands iterate them on the
+    // main thread.
     public static List<DeviceInfoBean> deviceInfoBeans = new CopyOnWriteArrayList<>();
-    public static List<DeviceMessage> deviceMessages = new ArrayList<>();
+    public static List<DeviceMessage> deviceMessages = new CopyOnWriteArrayList<>();
     private static Scene checkSelfScene;
     private static List<Scene> scenes = new ArrayList<>();
     private static List<DBData> gatewayInfoBeans = new ArrayList<>();
