@@ -134,21 +134,21 @@ public class WebAPI {
 
                                 // The anonymous callback cannot capture the loop variable, so the
                                 // index is copied into an effectively final local.
-                                final int finalI = i;
+                                final int index = i;
                                 WebAPI.getDeviceProperties(deviceInfoBeanList.get(i).getIotId(), new Response.Listener<Object>() {
                                     @Override
                                     public void onResponse(Object response) {
 
                                         DeviceMessage deviceMessage = DeviceMessage.fromJson(response.toString());
 
-                                        deviceMessage.setDeviceIotId(deviceInfoBeanList.get(finalI).getIotId());
+                                        deviceMessage.setDeviceIotId(deviceInfoBeanList.get(index).getIotId());
 
                                         // Copies the breaker address from the property reply onto
                                         // the bean so the sort below can use it. The reply must
                                         // carry CircuitBreakerAddress with a value.
-                                        deviceInfoBeanList.get(finalI).setCircuitBreakerAddress(deviceMessage.CircuitBreakerAddress.value.intValue());
+                                        deviceInfoBeanList.get(index).setCircuitBreakerAddress(deviceMessage.CircuitBreakerAddress.value.intValue());
 
-                                        listDevices.add(deviceInfoBeanList.get(finalI));
+                                        listDevices.add(deviceInfoBeanList.get(index));
                                         listMessages.add(deviceMessage);
 
                                         Log.e("WebAPI", "listDevices.size() = " + listDevices.size() + "listDevices = " + listDevices);
@@ -291,15 +291,15 @@ public class WebAPI {
      * nickName}}}, with nickName taken from user.loginName.
      */
     public static void modifyAccount(String iotId, Account user, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+        final Map<String, Object> request = new HashMap<>();
         final Map<String, Object> maps = new HashMap<>();
-        final Map<String, Object> maps2 = new HashMap<>();
-        final Map<String, Object> maps3 = new HashMap<>();
-        maps3.put("email", user.email);
-        maps3.put("appKey", user.appKey);
-        maps3.put("nickName", user.loginName);
-        maps.put("identityId", iotId);
-        maps.put("accountMetaV2", maps3);
-        maps2.put("request", maps);
+        final Map<String, Object> accountMeta = new HashMap<>();
+        accountMeta.put("email", user.email);
+        accountMeta.put("appKey", user.appKey);
+        accountMeta.put("nickName", user.loginName);
+        request.put("identityId", iotId);
+        request.put("accountMetaV2", accountMeta);
+        maps.put("request", request);
         final String requestPath = "/iotx/account/modifyAccount";
         final String version = "1.0.5";
         final Response.Listener<Object> sucListener = new Response.Listener<Object>() {
@@ -311,7 +311,7 @@ public class WebAPI {
                 }
             }
         };
-        ServerConnect.makeRequest(requestPath, version, maps2, sucListener, errorListener);
+        ServerConnect.makeRequest(requestPath, version, maps, sucListener, errorListener);
     }
 
     /**
@@ -446,11 +446,6 @@ public class WebAPI {
      * go into the request.
      */
     public static void getDeviceInvertedVoltameter(Date startTime, Date endTime, String iotId, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
-        Date now = new Date();
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -1);
-        Date date = calendar.getTime();
-        Long endTime1 = date.getTime();
         final Map<String, Object> maps = new HashMap<>();
         maps.put("iotId", iotId);
         maps.put("identifier", "fKwhPha");
@@ -650,13 +645,13 @@ public class WebAPI {
 
 
     //创建场景
-    public static void createScene(String name, String dec, String time, String weekly, List<Map> actionsValues, List<Map> caConditions, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void createScene(String name, String description, String time, String weekly, List<Map> actionsValues, List<Map> caConditions, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         Log.e("WebAPI", "name_create=======: " + name);
         final Map<String, Object> maps = new HashMap<>();
         maps.put("enable", true);
         maps.put("icon", time);
         maps.put("groupId", "1");
-        maps.put("description", dec);
+        maps.put("description", description);
         maps.put("mode", "all");
         maps.put("sceneType", "CA");
         maps.put("iconColor", weekly);
@@ -688,13 +683,13 @@ public class WebAPI {
     }
 
     //更新场景
-    public static void updateScene(String sceneId, String name, String dec, String time, String weekly, List<Map> actionsValues, List<Map> caConditions, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void updateScene(String sceneId, String name, String description, String time, String weekly, List<Map> actionsValues, List<Map> caConditions, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         final Map<String, Object> maps = new HashMap<>();
         maps.put("enable", true);
         maps.put("sceneId", sceneId);
         maps.put("icon", time);
         maps.put("groupId", "1");
-        maps.put("description", dec);
+        maps.put("description", description);
         maps.put("mode", "all");
         maps.put("sceneType", "CA");
         maps.put("iconColor", weekly);
@@ -911,9 +906,9 @@ public class WebAPI {
                 try {
                     JSONObject data = new JSONObject((String) o);
                     Log.e("setProperties", "setProps(), request complete," + data);
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
-                    Log.e("setProperties", "3," + e3.getLocalizedMessage());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Log.e("setProperties", "3," + e.getLocalizedMessage());
                 }
             }
         });
@@ -1039,9 +1034,6 @@ public class WebAPI {
      */
     public static void getUserMessageAllDevice(List<String> iotIds, final Response.Listener<Object> listener, final Response.ErrorListener errorListener) {
         Map<String, Object> maps = new HashMap<>();
-        Date now = new Date();
-        Date start = new Date();
-        start.setHours(now.getHours() - 2);
         maps.put("nextToken", 0);
         maps.put("maxResults", 100);
         maps.put("type", "MESSAGE");
