@@ -364,7 +364,7 @@ public class WebAPI {
     }
 
     /**
-     * Initializes the panel device, sets LightSwitch to open, then reloads the current gateway's
+     * Initializes the panel device, sets the switch to open, then reloads the current gateway's
      * subdevices so the cache reflects the change. The listener gets true only after that reload
      * succeeds, and false when the write or the reload fails. Cache.getCurrentGateway() must be
      * non-null.
@@ -378,10 +378,10 @@ public class WebAPI {
             public void onComplete(boolean b, Object o) {
                 RequestPropertiesBean requestPropertiesBean = new RequestPropertiesBean();
                 requestPropertiesBean.setIotId(iotId);
-                // Both items start at 0 before LightSwitch is set, so the rest of the payload is
+                // Both items start at 0 before the switch is set, so the rest of the payload is
                 // always sent as 0.
                 requestPropertiesBean.setItems(new RequestPropertiesBean.Items(0, 0));
-                requestPropertiesBean.getItems().setLightSwitch(open);
+                requestPropertiesBean.getItems().setCircuitBreakerReclosingState(open);
                 setProperties(panelDevice, requestPropertiesBean, new Response.Listener<Boolean>() {
                     @Override
                     public void onResponse(Boolean response) {

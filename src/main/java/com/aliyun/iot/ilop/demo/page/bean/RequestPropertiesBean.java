@@ -32,7 +32,7 @@ public class RequestPropertiesBean {
             this.latestOffFlag = latestOffFlag;
         }
 
-        public void setLightSwitch(int open) {
+        public void setCircuitBreakerReclosingState(int open) {
             this.CircuitBreakerReclosingState = open;
         }
     }
