@@ -149,8 +149,8 @@ public class DeviceMessage extends DBData implements Parcelable {
         return gson.fromJson(json, DeviceMessage.class);
     }
 
-    public void setDeviceIotId(String sender) {
-        this.deviceIotId = sender;
+    public void setDeviceIotId(String iotId) {
+        this.deviceIotId = iotId;
     }
 
     public String getDeviceIotId() {

@@ -72,14 +72,14 @@ public class ServerConnect {
     }
 
     /**
-     * Queues a Volley JSON request. An empty obj, or one that is not valid JSON, is sent with a
+     * Queues a Volley JSON request. An empty body, or one that is not valid JSON, is sent with a
      * null body, and the parse error is only printed. Either listener may be null.
      */
-    public static void makeDeviceRequest(int method, final String url, String obj, final com.android.volley.Response.Listener<JSONObject> listener, final com.android.volley.Response.ErrorListener errorListener) {
+    public static void makeDeviceRequest(int method, final String url, String body, final com.android.volley.Response.Listener<JSONObject> listener, final com.android.volley.Response.ErrorListener errorListener) {
         JSONObject jsonObj = null;
-        if (!TextUtils.isEmpty(obj)) {
+        if (!TextUtils.isEmpty(body)) {
             try {
-                jsonObj = new JSONObject(obj);
+                jsonObj = new JSONObject(body);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
