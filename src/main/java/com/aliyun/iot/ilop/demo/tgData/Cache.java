@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Cache {
 
-    public static boolean R_FLAG;
+    public static boolean reloadGateways;
     // Both are refilled on the cloud's thread while screens and voice commands iterate them on the
     // main thread.
     public static List<DeviceInfoBean> deviceInfoBeans = new CopyOnWriteArrayList<>();
@@ -55,9 +55,9 @@ public class Cache {
      */
     public static DeviceInfoBean getDeviceByIotId(String iotId) {
         List<DeviceInfoBean> beans = getDeviceInfoBeans();
-        for (DeviceInfoBean b : beans) {
-            if (TextUtils.equals(b.getIotId(), iotId)) {
-                return b;
+        for (DeviceInfoBean bean : beans) {
+            if (TextUtils.equals(bean.getIotId(), iotId)) {
+                return bean;
             }
         }
         return null;
@@ -207,12 +207,12 @@ public class Cache {
         return result;
     }
     /**
-     * Updates every message for this device, not just the first. iot must not be null.
+     * Updates every message for this device, not just the first. iotId must not be null.
      */
-    public static void setDeviceMessageReclosingState(String iot,int b) {
+    public static void setDeviceMessageReclosingState(String iotId,int state) {
         for (int i = 0; i < deviceMessages.size(); i++) {
-            if(iot.equals(deviceMessages.get(i).deviceIotId)){
-                deviceMessages.get(i).CircuitBreakerReclosingState.value = b;
+            if(iotId.equals(deviceMessages.get(i).deviceIotId)){
+                deviceMessages.get(i).CircuitBreakerReclosingState.value = state;
             }
         }
     }

@@ -814,9 +814,9 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         super.onResume();
         // A one-shot reload: the flag is cleared right after use, so later resumes do not reload
         // again.
-        if (Cache.R_FLAG){
+        if (Cache.reloadGateways){
             listByAccount();
-            Cache.R_FLAG = false;
+            Cache.reloadGateways = false;
         }
         Log.e(TAG, "-------onResume-------");
     }

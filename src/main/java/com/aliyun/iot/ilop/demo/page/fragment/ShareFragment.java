@@ -116,7 +116,7 @@ public class ShareFragment extends Activity {
                                             public void run() {
                                                 shareDevices.clear();
                                                 shareUserListViewAdapter.notifyDataSetChanged();
-                                                Cache.R_FLAG = true;
+                                                Cache.reloadGateways = true;
                                             }
                                         });
                                     }
@@ -253,7 +253,7 @@ public class ShareFragment extends Activity {
                                                                     // 适配器刷新
                                                                     shareUserListViewAdapter.notifyDataSetChanged();
                                                                     shareOwnerListViewAdapter.notifyDataSetChanged();
-                                                                    Cache.R_FLAG = true;
+                                                                    Cache.reloadGateways = true;
                                                                     });
                                                                 }
                                                             }, new Response.ErrorListener() {
@@ -266,7 +266,7 @@ public class ShareFragment extends Activity {
                                                             mHandler.post(() -> {
                                                                 shareUserListViewAdapter.notifyDataSetChanged();
                                                                 shareOwnerListViewAdapter.notifyDataSetChanged();
-                                                                Cache.R_FLAG = true;
+                                                                Cache.reloadGateways = true;
                                                             });
                                                         }
                                                     }, new Response.ErrorListener() {
