@@ -124,14 +124,12 @@ public class VoiceControllerManager {
 
 
     /**
-     * type becomes ctrlValue: 1 for the open phrase, 0 for the close phrase. All cached devices go
+     * ctrlValue is 1 for the open phrase, 0 for the close phrase. All cached devices go
      * to the current gateway in one request.
      */
-    private static void controllerAllDevice(final int type) {
+    private static void controllerAllDevice(final int ctrlValue) {
         List<String> clickDeviceIds = new ArrayList<>();
-        List<DeviceInfoBean> deviceInfoBeanList = new ArrayList<DeviceInfoBean>();
-
-        deviceInfoBeanList = DeviceInfoBean.get();
+        List<DeviceInfoBean> deviceInfoBeanList = DeviceInfoBean.get();
 
         for (DeviceInfoBean deviceInfoBean : deviceInfoBeanList) {
             clickDeviceIds.add(deviceInfoBean.getIotId());
@@ -151,13 +149,13 @@ public class VoiceControllerManager {
         // The addresses are sorted ascending before sending, e.g. 3, 1, 2 is sent as [1, 2, 3]
         // with num 3.
         maps.put("address",selectAddress);
-        maps.put("ctrlValue",type);
+        maps.put("ctrlValue",ctrlValue);
         maps.put("num",clickDeviceIds.size());
 
         // Without a current gateway nothing is sent and no toast is shown.
-        DeviceInfoBean deviceInfoBean = Cache.getCurrentGateway();
-        if (deviceInfoBean != null) {
-            WebAPI.oneButtonSwitch(deviceInfoBean.getIotId(), maps, new com.android.volley.Response.Listener<Object>() {
+        DeviceInfoBean gateway = Cache.getCurrentGateway();
+        if (gateway != null) {
+            WebAPI.oneButtonSwitch(gateway.getIotId(), maps, new com.android.volley.Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     // Callbacks may arrive on another thread, so the toast is posted through
@@ -189,9 +187,9 @@ public class VoiceControllerManager {
      * gateway.
      */
     public static void selfCheck() {
-        DeviceInfoBean deviceInfoBean = Cache.getCurrentGateway();
-        if (deviceInfoBean != null) {
-            WebAPI.manualCheckLeak(deviceInfoBean.getIotId(), new com.android.volley.Response.Listener<Object>() {
+        DeviceInfoBean gateway = Cache.getCurrentGateway();
+        if (gateway != null) {
+            WebAPI.manualCheckLeak(gateway.getIotId(), new com.android.volley.Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     mHandler.post(new Runnable() {
