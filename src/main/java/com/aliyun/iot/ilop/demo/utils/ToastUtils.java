@@ -23,7 +23,7 @@ public class ToastUtils {
     /**
      * Not stored in mToast, so it never cancels or gets cancelled.
      */
-    public static void Show(Context context, final int msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    public static void Show(Context context, final int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }
