@@ -157,9 +157,9 @@ public class b extends com.aliyun.iot.breeze.a.a {
         /** 关闭BluetoothGatt 连接 */
         if (connectors != null) {
             String key = mac.toUpperCase();
-            c c = connectors.get(key);
-            if(c != null) {
-                c.d();
+            c connector = connectors.get(key);
+            if(connector != null) {
+                connector.d();
                 connectors.remove(key);
             }
         }
