@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tengen.master.R;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,15 +45,16 @@ public class DeviceListViewAdapter extends BaseAdapter {
     private Context context;
     List<DeviceInfoBean> deviceInfoBeanLis;
     /**
-     * Each row's readings go through an adapter instance of their own (see getView). power1 is
-     * the inverted reading from the start of the month to now. power2 is the positive reading over
-     * the same range. power3 is the positive reading from the start of last month to the start of
-     * this month. power4 is the positive reading from the start of the year to now.
+     * Each row's readings go through an adapter instance of their own (see getView).
+     * invertedThisMonth is the inverted reading from the start of the month to now.
+     * positiveThisMonth is the positive reading over the same range. positiveLastMonth is the
+     * positive reading from the start of last month to the start of this month. positiveThisYear
+     * is the positive reading from the start of the year to now.
      */
-    private Double power1;
-    private Double power2;
-    private Double power3;
-    private Double power4;
+    private Double invertedThisMonth;
+    private Double positiveThisMonth;
+    private Double positiveLastMonth;
+    private Double positiveThisYear;
     private Double currentMonthElectro;
     private Double lastMonthElectro;
     private Double currentYearElectro;
@@ -154,7 +154,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
                         // and no activity is started.
                         if (electricMap.size() > 0) {
                             Log.e("DeviceListAdapter", "electricMap" + String.valueOf(electricMap));
-                            intent.putExtra("electricData", (Serializable) new HashMap<>(electricMap));
+                            intent.putExtra("electricData", new HashMap<>(electricMap));
                             context.startActivity(intent);
                         }
                     }
@@ -173,8 +173,8 @@ public class DeviceListViewAdapter extends BaseAdapter {
      */
     private void getAllBatteryOfMonth( DeviceInfoBean deviceInfoBean, DeviceListViewAdapter.ViewHolder viewHolder) {
         electricMap.clear();
-        SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd");
-        SimpleDateFormat formater2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         monthElectricList.clear();
         // 最近30天，按天统计
         for (int i=0; i<30; i++) {
@@ -188,13 +188,13 @@ public class DeviceListViewAdapter extends BaseAdapter {
                 // Formatting to yyyy/MM/dd and reparsing with 00:00:00 drops the time of day,
                 // giving local midnight; the end bound is 23:59:59 of the same day. A parse
                 // failure leaves the bound null.
-                start = formater2.parse(formater.format(calendar.getTime()) + " 00:00:00");
+                start = dateTimeFormat.parse(dateFormat.format(calendar.getTime()) + " 00:00:00");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             Date end = null;
             try {
-                end = formater2.parse(formater.format(calendar.getTime()) + " 23:59:59");
+                end = dateTimeFormat.parse(dateFormat.format(calendar.getTime()) + " 23:59:59");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -274,9 +274,9 @@ public class DeviceListViewAdapter extends BaseAdapter {
      * 0.0 and the chain continues.
      */
     private void initBatteryData(DeviceInfoBean deviceInfoBean, DeviceListViewAdapter.ViewHolder viewHolder) {
-        Date Now = new Date();
-        android.util.Log.e("Now", String.valueOf(Now));
-        android.util.Log.e("Now", String.valueOf(Now.getTime()));
+        Date now = new Date();
+        android.util.Log.e("Now", String.valueOf(now));
+        android.util.Log.e("Now", String.valueOf(now.getTime()));
 
         // The deprecated Date setters work in local time. Milliseconds are not reset, so each
         // boundary carries the current millisecond value.
@@ -311,7 +311,7 @@ public class DeviceListViewAdapter extends BaseAdapter {
             return;
         }
         // 依次请求四个读数，最后一个返回后在主线程刷新界面
-        WebAPI.getDeviceInvertedVoltameter(startOfMonth, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
+        WebAPI.getDeviceInvertedVoltameter(startOfMonth, now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
             @Override
             public void onResponse(Object response) {
                 //当月抄表记录（逆变器）
@@ -321,13 +321,13 @@ public class DeviceListViewAdapter extends BaseAdapter {
                     com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(JSON.parseObject(response.toString()).get("items").toString());
                     List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                     Electric electric = electrics.get(0);
-                    power1 = electric.data;
+                    invertedThisMonth = electric.data;
                 } catch (Exception e) {
                     android.util.Log.e("error", e.getLocalizedMessage());
-                    power1 = 0.0;
+                    invertedThisMonth = 0.0;
                 }
 
-                WebAPI.getDevicePositiveVoltameter(startOfMonth, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
+                WebAPI.getDevicePositiveVoltameter(startOfMonth, now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
                         //本月抄表记录
@@ -337,10 +337,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
                             com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(JSON.parseObject(response.toString()).get("items").toString());
                             List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                             Electric electric = electrics.get(0);
-                            power2 = electric.data;
+                            positiveThisMonth = electric.data;
                         } catch (Exception e) {
                             android.util.Log.e("error", e.getLocalizedMessage());
-                            power2 = 0.0;
+                            positiveThisMonth = 0.0;
                         }
 
                         //上月抄表记录
@@ -353,14 +353,14 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                     com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(JSON.parseObject(response.toString()).get("items").toString());
                                     List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                                     Electric electric = electrics.get(0);
-                                    power3 = electric.data;
+                                    positiveLastMonth = electric.data;
                                 } catch (Exception e) {
                                     android.util.Log.e("error", e.getLocalizedMessage());
-                                    power3 = 0.0;
+                                    positiveLastMonth = 0.0;
                                 }
 
                                 //今年抄表记录
-                                WebAPI.getDevicePositiveVoltameter(startOfYear, Now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
+                                WebAPI.getDevicePositiveVoltameter(startOfYear, now, deviceInfoBean.getIotId(), new Response.Listener<Object>() {
                                     @Override
                                     public void onResponse(Object response) {
                                         try {
@@ -368,10 +368,10 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                             com.alibaba.fastjson.JSONArray jsonArray = JSON.parseArray(JSON.parseObject(response.toString()).get("items").toString());
                                             List<Electric> electrics = JSON.parseArray(jsonArray.toString(), Electric.class);
                                             Electric electric = electrics.get(0);
-                                            power4 = electric.data;
+                                            positiveThisYear = electric.data;
                                         } catch (Exception e) {
                                             android.util.Log.e("error", e.getLocalizedMessage());
-                                            power4 = 0.0;
+                                            positiveThisYear = 0.0;
                                         }
                                         // The text views are only updated inside runOnUiThread.
                                         ThreadTools.runOnUiThread(new Runnable() {
@@ -382,25 +382,26 @@ public class DeviceListViewAdapter extends BaseAdapter {
                                                 if (viewHolder.deviceInfoBean != deviceInfoBean) {
                                                     return;
                                                 }
-                                                Log.e("power", String.valueOf(power1) + "  " + String.valueOf(power2) + "  " + String.valueOf(power3) + "  " + String.valueOf(power4));
+                                                Log.e("power", String.valueOf(invertedThisMonth) + "  " + String.valueOf(positiveThisMonth) + "  " + String.valueOf(positiveLastMonth) + "  " + String.valueOf(positiveThisYear));
                                                 // Negative differences show as "0", otherwise two
-                                                // decimals. Example: power1 135.25 and power2 120.0
-                                                // give "15.25". The format uses the device's default
-                                                // locale, so the decimal separator may be a comma.
-                                                if (power1 - power2 < 0) {
+                                                // decimals. Example: invertedThisMonth 135.25 and
+                                                // positiveThisMonth 120.0 give "15.25". The format
+                                                // uses the device's default locale, so the decimal
+                                                // separator may be a comma.
+                                                if (invertedThisMonth - positiveThisMonth < 0) {
                                                     viewHolder.current_month.setText("0");
                                                 } else {
-                                                    viewHolder.current_month.setText(String.format("%.2f", (power1 - power2)));
+                                                    viewHolder.current_month.setText(String.format("%.2f", (invertedThisMonth - positiveThisMonth)));
                                                 }
-                                                if (power2 - power3 < 0) {
+                                                if (positiveThisMonth - positiveLastMonth < 0) {
                                                     viewHolder.last_month.setText("0");
                                                 } else {
-                                                    viewHolder.last_month.setText(String.format("%.2f", (power2 - power3)));
+                                                    viewHolder.last_month.setText(String.format("%.2f", (positiveThisMonth - positiveLastMonth)));
                                                 }
-                                                if (power1 - power4 < 0) {
+                                                if (invertedThisMonth - positiveThisYear < 0) {
                                                     viewHolder.current_year.setText("0");
                                                 } else {
-                                                    viewHolder.current_year.setText(String.format("%.2f", (power1 - power4)));
+                                                    viewHolder.current_year.setText(String.format("%.2f", (invertedThisMonth - positiveThisYear)));
                                                 }
                                             }
                                         });
