@@ -82,7 +82,6 @@ public class AlarmSettingAdapter extends BaseAdapter {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int i = position;
                 // Both branches send the same request and differ only in the flag.
                 if (isChecked) {
                     WebAPI.setNotice(iotId,

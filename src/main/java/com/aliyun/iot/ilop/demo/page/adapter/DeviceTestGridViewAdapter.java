@@ -22,33 +22,33 @@ import java.util.List;
  */
 public class DeviceTestGridViewAdapter extends BaseAdapter {
     private Context context;
-    List<ApData> deviceInfoBeanLis;
+    List<ApData> apDataList;
     private List<Integer> clickSelectIds = new ArrayList<Integer>();
 
     /**
      * clickSelectIds replaces the initial empty list and is kept by reference. It must not be
      * null, since getView calls contains on it.
      */
-    public DeviceTestGridViewAdapter(Context context, List<ApData> deviceInfoBeanLis, List<Integer> clickSelectIds) {
+    public DeviceTestGridViewAdapter(Context context, List<ApData> apDataList, List<Integer> clickSelectIds) {
         this.context = context;
-        this.deviceInfoBeanLis = deviceInfoBeanLis;
+        this.apDataList = apDataList;
         this.clickSelectIds = clickSelectIds;
-        if (this.deviceInfoBeanLis == null) {
-            this.deviceInfoBeanLis = new ArrayList<ApData>();
+        if (this.apDataList == null) {
+            this.apDataList = new ArrayList<ApData>();
         }
     }
 
     public int getCount() {
-        return deviceInfoBeanLis.size();
+        return apDataList.size();
     }
 
     public Object getItem(int position) {
-        return deviceInfoBeanLis.get(position);
+        return apDataList.get(position);
     }
 
     public long getItemId(int position) {
         // The item id is the Address, so two entries with the same address report the same id.
-        return deviceInfoBeanLis.get(position).Address;
+        return apDataList.get(position).Address;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -71,7 +71,7 @@ public class DeviceTestGridViewAdapter extends BaseAdapter {
 
         // The add-new tile is always hidden in this adapter.
         viewHolder.device_add_new.setVisibility(View.GONE);
-        final ApData device = deviceInfoBeanLis.get(position);
+        final ApData device = apDataList.get(position);
 
         String deviceName = "地址 " + device.Address;
         viewHolder.device_name.setText(deviceName);

@@ -102,7 +102,7 @@ public class DeviceViewAdapter extends BaseAdapter {
             holder.switch_image = (ImageView) convertView.findViewById(R.id.switch_image);
             holder.item_device_setting_relative = (RelativeLayout) convertView.findViewById(R.id.item_device_setting_relative);
             holder.relative_device_data = (RelativeLayout) convertView.findViewById(R.id.relative_device_data);
-            holder.status_switch = (View) convertView.findViewById(R.id.status_switch);
+            holder.status_switch = convertView.findViewById(R.id.status_switch);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -99,14 +99,14 @@ public class SceneGridViewAdapter extends BaseAdapter {
         Scene scene = sceneList.get(position);
         if (scene != null) {
             String strName = scene.name;
-            String decs = scene.description;
+            String desc = scene.description;
             // Shows only the last character of the description, e.g. "...on1" gives "1". An empty
             // or missing description shows nothing.
-            String targetArray = decs == null || decs.isEmpty() ? "" : decs.substring(decs.length() - 1, decs.length());
+            String lastChar = desc == null || desc.isEmpty() ? "" : desc.substring(desc.length() - 1, desc.length());
             holder.device_name.setSelected(true);
             holder.device_name.setText(strName);
             holder.device_date.setText(scene.icon);
-            holder.switch_type.setText(targetArray);
+            holder.switch_type.setText(lastChar);
             holder.timer_type.setText(scene.iconColor);
             holder.switch_type.setVisibility(View.VISIBLE);
             holder.timer_type.setVisibility(View.VISIBLE);

@@ -50,23 +50,23 @@ public class ShareUserListViewAdapter extends BaseAdapter {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View getView(int positon, View contentView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // 如果convertView为null,重新实例化view,如果不为null,就直接复用它
         ViewHolder holder;
-        if (contentView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
             // 实例化view
-            contentView = View.inflate(mContext, R.layout.share_user_list, null);
+            convertView = View.inflate(mContext, R.layout.share_user_list, null);
             // 获取行布局中的控件
-            holder.share_initiator = (TextView) contentView.findViewById(R.id.share_initiator);
-            holder.share_receiver = (TextView) contentView.findViewById(R.id.share_receiver);
-            holder.share_owner = (TextView) contentView.findViewById(R.id.share_owner);
-            holder.share_subordinate = (TextView) contentView.findViewById(R.id.share_subordinate);
-            contentView.setTag(holder);
+            holder.share_initiator = (TextView) convertView.findViewById(R.id.share_initiator);
+            holder.share_receiver = (TextView) convertView.findViewById(R.id.share_receiver);
+            holder.share_owner = (TextView) convertView.findViewById(R.id.share_owner);
+            holder.share_subordinate = (TextView) convertView.findViewById(R.id.share_subordinate);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) contentView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final ShareDevice shareDevice = mList.get(positon);
+        final ShareDevice shareDevice = mList.get(position);
         Log.e("ShareUserList","shareDevice.targetId: " + shareDevice.targetId);
         // Each mode hides one status view and fills the other. isOwner is fixed per adapter, so
         // recycled rows never need the hidden view restored.
@@ -81,7 +81,7 @@ public class ShareUserListViewAdapter extends BaseAdapter {
             holder.share_owner.setText(shareDevice.deviceName);
             holder.share_subordinate.setText(shareDevice.initiatorAlias);
         }
-        return contentView;
+        return convertView;
     }
 
     /**
