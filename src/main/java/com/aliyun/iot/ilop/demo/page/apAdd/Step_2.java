@@ -72,7 +72,7 @@ public class Step_2 extends Activity {
 
 
     private void initView() {
-        final EditText SSid = (EditText) findViewById(R.id.setWifi_ap_2_wifiName);
+        final EditText ssid = (EditText) findViewById(R.id.setWifi_ap_2_wifiName);
         final EditText pwd = (EditText) findViewById(R.id.setWifi_ap_2_wifiPwd);
         Button next = (Button) findViewById(R.id.setWifi_ap_2_btn_next);
         mWifiUtil = new WifiUtil(this);
@@ -91,14 +91,14 @@ public class Step_2 extends Activity {
                 finish();
             }
         });
-        SSid.setText(TenGenConfig.getPreference("user_SSid",this));
+        ssid.setText(TenGenConfig.getPreference("user_SSid",this));
         pwd.setText(TenGenConfig.getPreference("user_pwd",this));
         next.setOnClickListener(new View.OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void onClick(View v) {
-                setPassword(SSid.getText().toString(), pwd.getText().toString());
-                TenGenConfig.setPreference("user_SSid",SSid.getText().toString(),Step_2.this);
+                setPassword(ssid.getText().toString(), pwd.getText().toString());
+                TenGenConfig.setPreference("user_SSid",ssid.getText().toString(),Step_2.this);
                 TenGenConfig.setPreference("user_pwd",pwd.getText().toString(),Step_2.this);
             }
         });
@@ -115,7 +115,6 @@ public class Step_2 extends Activity {
                 true, false, null);
 
         String url = TenGenConfig.gatewayUrl + "/savewifi";
-        String deviceInfoType = url;
         JSONObject json = new JSONObject();
         try {
             json.put("ssid", ssid);
@@ -124,7 +123,7 @@ public class Step_2 extends Activity {
             Log.wtf("TestController", "This should never happen." + e.getMessage());
             return;
         }
-        ServerConnect.makeDeviceRequest(Request.Method.POST, deviceInfoType, json.toString(), new Response.Listener<JSONObject>() {
+        ServerConnect.makeDeviceRequest(Request.Method.POST, url, json.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("SetWifi2:::::", response.toString());
@@ -150,8 +149,8 @@ public class Step_2 extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.cancel();
-                String error2 = "与网关通讯失败：\n1.请检查是否正确连接到tengen-XXX。\n2.请重启网关后再次尝试。\n3.请联系客服。";
-                new AlertDialog.Builder(Step_2.this).setMessage(error2)
+                String message = "与网关通讯失败：\n1.请检查是否正确连接到tengen-XXX。\n2.请重启网关后再次尝试。\n3.请联系客服。";
+                new AlertDialog.Builder(Step_2.this).setMessage(message)
                         .setPositiveButton("OK", null).show();
             }
         });

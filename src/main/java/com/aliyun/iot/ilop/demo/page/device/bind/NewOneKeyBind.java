@@ -130,12 +130,12 @@ public class NewOneKeyBind extends Activity{
         AddDeviceBiz.getInstance().setDevice(deviceInfo);
         AddDeviceBiz.getInstance().startAddDevice(getBaseContext(), new IAddDeviceListener() {
             @Override
-            public void onPreCheck(boolean b, DCErrorCode dcErrorCode) {
+            public void onPreCheck(boolean result, DCErrorCode dcErrorCode) {
 
             }
 
             @Override
-            public void onProvisionPrepare(int i) {
+            public void onProvisionPrepare(int type) {
 
             }
 
@@ -150,7 +150,7 @@ public class NewOneKeyBind extends Activity{
             }
 
             @Override
-            public void onProvisionedResult(boolean b, DeviceInfo deviceInfo, DCErrorCode dcErrorCode) {
+            public void onProvisionedResult(boolean isSuccess, DeviceInfo deviceInfo, DCErrorCode dcErrorCode) {
 
             }
         });
