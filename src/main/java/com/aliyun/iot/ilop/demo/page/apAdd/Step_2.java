@@ -132,7 +132,7 @@ public class Step_2 extends Activity {
                     if (response.opt("devname") != null) {
                         timer.schedule(timeoutTask(), 1000 * 30);
                         if (!mWifiUtil.isConnectedWifi(getBaseContext(), ssid)) {
-                            mWifiUtil.addNetWork(ssid, password, 3);
+                            mWifiUtil.addNetWork(ssid, password, WifiUtil.TYPE_WPA);
                             onListSearch(response.getString("devname"));
                         } else {
                             onListSearch(response.getString("devname"));
