@@ -46,35 +46,34 @@ public class FunctionTabFragment extends Fragment {
 
 
         // Fragments are added in the same order as the titles above.
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("title", "MonitorFragment");
-        Fragment monitorFragment = MonitorFragment.getInstance(bundle1);
-        fragments.add(monitorFragment);
+        Bundle monitorArgs = new Bundle();
+        monitorArgs.putString("title", "MonitorFragment");
+        fragments.add(MonitorFragment.getInstance(monitorArgs));
 
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("title", "OneKeyClickFragment");
-        fragments.add(OneKeyClickFragment.getInstance(bundle2));
+        Bundle oneKeyArgs = new Bundle();
+        oneKeyArgs.putString("title", "OneKeyClickFragment");
+        fragments.add(OneKeyClickFragment.getInstance(oneKeyArgs));
 
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("title", "TimerControllerFragment");
-        fragments.add(TimerControllerFragment.getInstance(bundle3));
+        Bundle timerArgs = new Bundle();
+        timerArgs.putString("title", "TimerControllerFragment");
+        fragments.add(TimerControllerFragment.getInstance(timerArgs));
 
-        Bundle bundle4 = new Bundle();
-        bundle4.putString("title", "CheckSelfFragment");
-        fragments.add(CheckSelfFragment.getInstance(bundle4));
+        Bundle checkSelfArgs = new Bundle();
+        checkSelfArgs.putString("title", "CheckSelfFragment");
+        fragments.add(CheckSelfFragment.getInstance(checkSelfArgs));
 
         pager.setAdapter(new MyFunctionPaperAdapter(getChildFragmentManager(), tabs_title, fragments));
         tabs.setViewPager(pager);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The case numbers are page indexes in the order the fragments were added.
-                switch (i) {
+                switch (position) {
                     case 0:
                         image_function_type.setImageResource(R.drawable.icon_monitoring);
                         break;
@@ -91,7 +90,7 @@ public class FunctionTabFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
