@@ -143,17 +143,16 @@ public class CheckSelfFragment extends Fragment implements View.OnClickListener 
     private void initData() {
         Date start_time = new Date(System.currentTimeMillis());
         // Zero-pads hour and minute into HH:mm, so 9:05 in local time becomes "09:05".
-        String str_start_time = String.valueOf(start_time.getHours());
-        if (str_start_time.length() == 1)
-            str_start_time = "0" + str_start_time;
+        String start_hour = String.valueOf(start_time.getHours());
+        if (start_hour.length() == 1)
+            start_hour = "0" + start_hour;
         String start_min = String.valueOf(start_time.getMinutes());
         if (start_min.length() == 1)
             start_min = "0" + start_min;
-        check_self_time_text.setText(str_start_time + ":" + start_min);
+        check_self_time_text.setText(start_hour + ":" + start_min);
         // Uses the same label format the day picker builds, so the picker can find it and
         // preselect the first day.
-        String format = 1 + " \u53f7";
-        check_self_date_text.setText(format);
+        check_self_date_text.setText(1 + " \u53f7");
 
         if (Cache.getCheckSelfScene() != null) {
             showCheckSelfTypeView();
@@ -190,8 +189,8 @@ public class CheckSelfFragment extends Fragment implements View.OnClickListener 
         // isSelfCheck mirrors the switch; save() decides what to send from it.
         check_self_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isSelfCheck = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isSelfCheck = isChecked;
             }
         });
     }
@@ -361,40 +360,39 @@ public class CheckSelfFragment extends Fragment implements View.OnClickListener 
                                 // 30.
                                 int hour = Integer.parseInt(timer[0]);
                                 int minutes = Integer.parseInt(timer[1]);
-                                String itemYearMonth = check_self_date_text.getText().toString().trim();
+                                String itemDate = check_self_date_text.getText().toString().trim();
                                 // dateItem fills the day-of-month field of the cron expression.
-                                String dateItem = TengenUtils.extractNumber(itemYearMonth);
+                                String dateItem = TengenUtils.extractNumber(itemDate);
                                 // Quartz cron: monthly on the chosen day at the chosen time
-                                String corn = "0 " + minutes + " " + hour + " " + dateItem + " * ? ";
+                                String cron = "0 " + minutes + " " + hour + " " + dateItem + " * ? ";
 
-                                Map<String, Object> timerMaps1 = new HashMap<>();
-                                Map<String, Object> timerMaps2 = new HashMap<>();
-                                timerMaps2.put("cron", corn);
-                                timerMaps2.put("cronType", "quartz_cron");
-                                timerMaps1.put("uri", "condition/timer");
-                                timerMaps1.put("params", timerMaps2);
-                                caConditions.add(timerMaps1);
+                                Map<String, Object> timerCondition = new HashMap<>();
+                                Map<String, Object> timerParams = new HashMap<>();
+                                timerParams.put("cron", cron);
+                                timerParams.put("cronType", "quartz_cron");
+                                timerCondition.put("uri", "condition/timer");
+                                timerCondition.put("params", timerParams);
+                                caConditions.add(timerCondition);
 
                                 // The untrimmed label texts are sent with the scene, and initData
                                 // writes them back into these same views.
                                 String date = check_self_date_text.getText().toString();
                                 String time = check_self_time_text.getText().toString();
                                 String name = "CheckSelf";
-                                String color = date;
-                                Map<String, Object> actionsMap1 = new HashMap<>();
-                                Map<String, Object> actionsMap2 = new HashMap<>();
-                                actionsMap1.put("iotId", currentGateway.getIotId());
-                                actionsMap1.put("serviceName", "leakCurrentCheck");
-                                actionsMap1.put("serviceArgs", new HashMap<>());
-                                actionsMap2.put("params", actionsMap1);
-                                actionsMap2.put("uri", "action/device/invokeService");
-                                actionsValues.add(actionsMap2);
+                                Map<String, Object> actionParams = new HashMap<>();
+                                Map<String, Object> action = new HashMap<>();
+                                actionParams.put("iotId", currentGateway.getIotId());
+                                actionParams.put("serviceName", "leakCurrentCheck");
+                                actionParams.put("serviceArgs", new HashMap<>());
+                                action.put("params", actionParams);
+                                action.put("uri", "action/device/invokeService");
+                                actionsValues.add(action);
 
                                 // Creates a scene when none is cached; otherwise updates the
                                 // cached one by id. Only the create path refreshes the view
                                 // afterwards.
                                 if (Cache.getCheckSelfScene() == null && Cache.getCurrentGateway() != null) {
-                                    WebAPI.createScene(name, Cache.getCurrentGateway().getIotId(), time, color, actionsValues, caConditions, new Response.Listener<Object>() {
+                                    WebAPI.createScene(name, Cache.getCurrentGateway().getIotId(), time, date, actionsValues, caConditions, new Response.Listener<Object>() {
                                         @Override
                                         public void onResponse(Object response) {
                                             mHandler.post(new Runnable() {
@@ -419,7 +417,7 @@ public class CheckSelfFragment extends Fragment implements View.OnClickListener 
                                     });
                                 } else if (Cache.getCurrentGateway() != null) {
                                     // checkSelfScene was taken from the cache by initData.
-                                    WebAPI.updateScene(checkSelfScene.id, name, Cache.getCurrentGateway().getIotId(), time, color, actionsValues, caConditions, new Response.Listener<Object>() {
+                                    WebAPI.updateScene(checkSelfScene.id, name, Cache.getCurrentGateway().getIotId(), time, date, actionsValues, caConditions, new Response.Listener<Object>() {
                                         @Override
                                         public void onResponse(Object response) {
                                             mHandler.post(new Runnable() {
