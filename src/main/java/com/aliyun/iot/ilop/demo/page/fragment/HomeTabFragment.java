@@ -118,7 +118,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
     private List<DeviceInfoBean> gatewayInfoList = new ArrayList<>();
     private boolean  isFinishAddDevice = false;
 
-    private boolean Flag;
+    private boolean bindPaused;
     private volatile int times = 0;
     Timer timer;
 
@@ -156,10 +156,10 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         if (message.equals(getString(R.string.intent_need_load_all_view)) || message.equals(getString(R.string.intent_load_all_view))) {
             listByAccount();
         }else if (message.equals("bind")){
-            // A bind request always restarts the count at 1 and clears Flag. Pull-to-refresh stays
+            // A bind request always restarts the count at 1 and clears bindPaused. Pull-to-refresh stays
             // disabled until the poll ends.
             times = 1;
-            Flag = false;
+            bindPaused = false;
             mPtrFrameLayout.setEnabled(false);
             startBind();
         }else if (message.equals("stopBind")){
@@ -220,7 +220,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         home_gateway_status = (TextView) view.findViewById(R.id.home_gateway_status);
         mPtrFrameLayout = (PtrFrameLayout) view.findViewById(R.id.material_style_ptr_frame);
         home_title_image = (ImageView) view.findViewById(R.id.home_title_image);
-        home_loading = (View) view.findViewById(R.id.home_loading);
+        home_loading = view.findViewById(R.id.home_loading);
         home_title_layout = (RelativeLayout) view.findViewById(R.id.home_title_layout);
         home_title_text = (TextView) view.findViewById(R.id.home_title_text);
         home_title_list = (ListView) view.findViewById(R.id.home_title_list);
@@ -232,8 +232,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         final MaterialHeader header = new MaterialHeader(context);
         final int[] colors = {0xff41bc55};
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,-2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(mPtrFrameLayout);
         initTopTitleView();
@@ -264,7 +263,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
 
                 // A pull can start unless the content is a ScrollView that is scrolled away from
                 // the top (scrollY != 0).
-                return content instanceof ScrollView ? ((ViewGroup) content).getScrollY() != 0 ? false : true : true;
+                return !(content instanceof ScrollView) || content.getScrollY() == 0;
             }
         });
 
@@ -367,9 +366,9 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         // at the end, so the fade-out stays visible.
         animation.setFillAfter(true);
         home_title_image.startAnimation(animation);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.home_view_alpha_off);
-        home_title_list.startAnimation(animation1);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.home_view_alpha_off);
+        home_title_list.startAnimation(fadeAnimation);
+        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -395,9 +394,9 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         // A new adapter on every expand, so the list shows the gateways as they are now.
         homeTopAdapter = new HomeTopAdapter();
         home_title_list.setAdapter(homeTopAdapter);
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.home_view_alpha_on);
-        home_title_list.setAnimation(animation1);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        Animation fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.home_view_alpha_on);
+        home_title_list.setAnimation(fadeAnimation);
+        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -589,8 +588,8 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
     /**
      * 0 maps to 1; every other value, such as 1 or 2, maps to 0.
      */
-    public int switchOpposite(int statues) {
-        if (statues == 0) {
+    public int switchOpposite(int status) {
+        if (status == 0) {
             return 1;
         }
         return 0;
@@ -619,8 +618,8 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                     jsonArray = jsonObject.getJSONArray("data");
                     // optInt yields 0 when "total" is missing, so a missing total is treated as an
                     // account with no gateways.
-                    int value = jsonObject.optInt("total");
-                    if (value == 0) {
+                    int total = jsonObject.optInt("total");
+                    if (total == 0) {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -653,9 +652,9 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                         gatewayInfoList.addAll(deviceInfoBeanList);
                         Cache.setGatewayInfoBeans(gatewayInfoList);
 
-                        for (DeviceInfoBean s : gatewayInfoList){
-                            if (s.getIotId().equals(TenGenConfig.getPreference("prefGateWay",getContext()))){
-                                Cache.setCurrentGateway(s);
+                        for (DeviceInfoBean gateway : gatewayInfoList){
+                            if (gateway.getIotId().equals(TenGenConfig.getPreference("prefGateWay",getContext()))){
+                                Cache.setCurrentGateway(gateway);
                             }
                         }
 
@@ -743,11 +742,11 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
             @Override
             public void onErrorResponse(final VolleyError error) {
                 // The error may come on a background thread, so the Toast and the header are
-                // handled on the UI thread. A duration of 0 is Toast.LENGTH_SHORT.
+                // handled on the UI thread.
                 ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), error.getLocalizedMessage(), 0).show();
+                        Toast.makeText(getActivity(), error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         mPtrFrameLayout.refreshComplete();
                     }
                 });
@@ -788,13 +787,13 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         Log.e(TAG, "-------onPause-------");
         super.onPause();
         mIlopMainMenu.setVisibility(View.INVISIBLE);
-        // Cancelling here stops bind attempts while the fragment is not visible. Flag marks the
+        // Cancelling here stops bind attempts while the fragment is not visible. bindPaused marks the
         // pause so onStart can resume the same poll.
         if (timer!=null){
             timer.cancel();
             timer.purge();
         }
-        Flag = true;
+        bindPaused = true;
     }
 
     @Override
@@ -827,10 +826,10 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
     public void onStart() {
         super.onStart();
         Log.e(TAG, "-------onStart-------");
-        // Restarts polling only when a bind was in progress (times > 0) and onPause set Flag. The
+        // Restarts polling only when a bind was in progress (times > 0) and onPause set bindPaused. The
         // count carries on from where it stopped rather than restarting at 1. Once a poll
         // finishes, times is reset to 0, so a finished poll is never revived.
-        if (times>0&&Flag==true){
+        if (times>0&&bindPaused){
             startBind();
         }
     }
@@ -880,7 +879,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
         View view = LayoutInflater.from(getContext()).inflate(R.layout.home_add_pop, null, false);
         final TextView pop_1 = (TextView) view.findViewById(R.id.home_pop_tv1);
         final TextView pop_2 = (TextView) view.findViewById(R.id.home_pop_tv2);
-        final TextView view1 = (TextView) view.findViewById(R.id.home_pop_tv3);
+        final TextView pop_3 = (TextView) view.findViewById(R.id.home_pop_tv3);
         // The 250 px width is replaced at once by screen width / 2.9, shifted left by width / 3.9.
         // On a 1080 px screen that is 372 px wide at x offset -276, and 20 px below the add
         // button.
@@ -913,7 +912,7 @@ public class HomeTabFragment extends Fragment implements AdapterView.OnItemClick
                 popWindow.dismiss();
             }
         });
-        view1.setOnClickListener(new View.OnClickListener() {//局域网绑定
+        pop_3.setOnClickListener(new View.OnClickListener() {//局域网绑定
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), NewOneKeyBind.class));
