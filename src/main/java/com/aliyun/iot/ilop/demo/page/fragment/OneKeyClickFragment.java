@@ -168,12 +168,12 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
                         try {
                             ALog.e("One Key Clik", "接收到Topic = " + aTopic + ", data=" + data);
                             Gson gson = new Gson();
-                            JSONObject obj = new JSONObject(data);
+                            JSONObject payload = new JSONObject(data);
                             // Expects a JSON body with an "items" object and an "iotId". A body
                             // without either throws JSONException, which is logged, and the push
                             // is dropped.
-                            final MQTTItemsBean mqttItemsBean = gson.fromJson(obj.get("items").toString(), MQTTItemsBean.class);
-                            final Object iotId = obj.get("iotId");
+                            final MQTTItemsBean mqttItemsBean = gson.fromJson(payload.get("items").toString(), MQTTItemsBean.class);
+                            final Object iotId = payload.get("iotId");
                             if (mqttItemsBean.getCircuitBreakerReclosingState().value != null) {
                                 // Pushes arrive on the channel's thread; the tiles change on the
                                 // main thread.
@@ -181,7 +181,7 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         for (int i = 0; i < deviceInfoBeanList.size(); i++) {
-                                            // The raw value from obj.get is compared to a String,
+                                            // The raw value from payload.get is compared to a String,
                                             // so it matches only when iotId arrives as a JSON
                                             // string.
                                             if (deviceInfoBeanList.get(i).getIotId().equals(iotId)) {
@@ -300,13 +300,9 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
                             // again. A non-empty reply only triggers a reload, and initData reads
                             // from DeviceInfoBean.get().
                             if (response.size() > 0) {
-                                List<DeviceInfoBean> listDevices = new ArrayList<>();
-                                listDevices.clear();
-                                listDevices.addAll(response);
                                 // initData touches views, so it is posted to the main looper
                                 // rather than run on the calling thread.
-                                Handler handle = new Handler(Looper.getMainLooper());
-                                handle.post(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         initData();
@@ -352,9 +348,8 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
      */
     private void initData(){
         clickDeviceIds = new ArrayList<>();
-        List<DeviceInfoBean> mid = DeviceInfoBean.get();
         deviceInfoBeanList.clear();
-        deviceInfoBeanList.addAll(mid);
+        deviceInfoBeanList.addAll(DeviceInfoBean.get());
         if(deviceInfoBeanList.size()>0){
             deviceGridViewAdapter = new DeviceGridViewAdapter(context, deviceInfoBeanList, clickDeviceIds);
             click_device_items.setAdapter(deviceGridViewAdapter);
@@ -487,11 +482,11 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
         // {"address":[2,5],"ctrlValue":1,"num":2}.
         Map<String, Object> maps = new HashMap<>();
         List<Integer> selectAddress = new ArrayList<>();
-        int isOpenOn;
+        int ctrlValue;
         if(isOpen)
-            isOpenOn = 1;
+            ctrlValue = 1;
         else
-            isOpenOn = 0;
+            ctrlValue = 0;
         for(int i=0;i<clickDeviceIds.size();i++){
             if(DeviceInfoBean.get(clickDeviceIds.get(i)) != null){
                 // Any ticked, known device with a failing status cancels the whole batch before
@@ -514,7 +509,7 @@ public class OneKeyClickFragment extends Fragment implements View.OnClickListene
         Collections.sort(selectAddress);
 
         maps.put("address", selectAddress);
-        maps.put("ctrlValue", isOpenOn);
+        maps.put("ctrlValue", ctrlValue);
         // num is the size of the selection list.
         maps.put("num", clickDeviceIds.size());
 
