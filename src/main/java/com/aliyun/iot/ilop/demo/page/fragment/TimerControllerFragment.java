@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tengen.master.R;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,8 +158,7 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                         return;
                     }
                     Intent intent = new Intent(context, TimerDetailActivity.class);
-                    // Scene must implement Serializable, or this cast throws.
-                    intent.putExtra("Scene", (Serializable) sceneList.get(position));
+                    intent.putExtra("Scene", sceneList.get(position));
                     intent.putExtra("isEdit", true);
                     TimerControllerFragment.this.startActivityForResult(intent, TIMER);
                     return;
@@ -174,19 +172,16 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                         holder.device_select_image.setVisibility(View.GONE);
                         holder.device_panel_bg.setBackgroundResource(R.drawable.device_panel_grid_normal);
                         for (int i = 0; i < selectedScene.size(); i++) {
-                            String zid = selectedScene.get(i);
-                            if (zid.equals(sceneId)) {
+                            if (selectedScene.get(i).equals(sceneId)) {
                                 // Removes the first matching id and returns at once, so the loop
                                 // never runs on shifted indexes. The label then shows the
                                 // remaining count, such as "删除(2)", or plain "删除" when none are
                                 // left.
                                 selectedScene.remove(i);
                                 if (selectedScene.size() > 0) {
-                                    String str = "删除(" + selectedScene.size() + ")";
-                                    button_delete.setText(str);
+                                    button_delete.setText("删除(" + selectedScene.size() + ")");
                                 } else {
-                                    String str = "删除";
-                                    button_delete.setText(str);
+                                    button_delete.setText("删除");
                                 }
                                 return;
                             }
@@ -201,8 +196,7 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                         selectedScene.add(sceneId);
                     }
                     if (selectedScene.size() > 0) {
-                        String str = "删除(" + selectedScene.size() + ")";
-                        button_delete.setText(str);
+                        button_delete.setText("删除(" + selectedScene.size() + ")");
                     }
                 }
             }
@@ -317,8 +311,7 @@ public class TimerControllerFragment extends Fragment implements View.OnClickLis
                                                                 selectedScene.clear();
                                                                 button_select.setText("选择");
                                                                 initData();
-                                                                String str = "删除";
-                                                                button_delete.setText(str);
+                                                                button_delete.setText("删除");
                                                                 if (!failed.get()) {
                                                                     ToastUtils.Show(context, "成功");
                                                                 }
