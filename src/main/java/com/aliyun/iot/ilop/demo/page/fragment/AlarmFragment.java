@@ -62,8 +62,8 @@ public class AlarmFragment extends Activity {
     /**
      * Chosen date set to 23:59:59 of that day, or null when no date is chosen.
      */
-    private Calendar mcalendar = null;
-    private Calendar ncalendar = null;
+    private Calendar selectedDate = null;
+    private Calendar pickerCalendar = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class AlarmFragment extends Activity {
             @Override
             public void onClick(View v) {
                 // A fresh instance each time, so the picker opens on the current date.
-                ncalendar= Calendar.getInstance();
-                showDatePickerDialog(AlarmFragment.this, 3, tv_alarm_time, ncalendar);
+                pickerCalendar= Calendar.getInstance();
+                showDatePickerDialog(AlarmFragment.this, AlertDialog.THEME_HOLO_LIGHT, tv_alarm_time, pickerCalendar);
             }
         });
 
@@ -116,8 +116,8 @@ public class AlarmFragment extends Activity {
                                 tv_alarm_time.setText("选择日期");
                                 iotIds = Cache.getDeviceIotIdes();
                                 iotId = null;
-                                mcalendar = null;
-                                getUserMessageByTime(mcalendar);
+                                selectedDate = null;
+                                getUserMessageByTime(selectedDate);
                                 return;
                             }
                             try {
@@ -129,7 +129,7 @@ public class AlarmFragment extends Activity {
                                 iotId = Cache.getDevices().get(items[which]);
                                     // The previously chosen date is kept when switching between
                                     // single devices.
-                                    getUserMessageByTime(mcalendar);
+                                    getUserMessageByTime(selectedDate);
                             } catch (Exception e){
                                 Log.e("Alarm",e.getLocalizedMessage());
                             }
@@ -233,20 +233,20 @@ public class AlarmFragment extends Activity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // 此处得到选择的时间
-                        mcalendar = calendar;
+                        selectedDate = calendar;
                         // The time is set to the last second of the chosen day, so that whole day
                         // is covered.
-                        mcalendar.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
-                        // ncalendar and mcalendar now refer to the same Calendar object.
-                        ncalendar = mcalendar;
+                        selectedDate.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+                        // pickerCalendar and selectedDate now refer to the same Calendar object.
+                        pickerCalendar = selectedDate;
                         // monthOfYear is zero-based, so March arrives as 2 and is shown as 3.
-                        String times = year + " - " + (monthOfYear + 1) + " - "
+                        String dateText = year + " - " + (monthOfYear + 1) + " - "
                                 + dayOfMonth
                         ;
 
                         tvTime.setText(
-                                times);
-                         // calendar is the same object as mcalendar here, so the query uses the
+                                dateText);
+                         // calendar is the same object as selectedDate here, so the query uses the
                          // end-of-day time.
                          getUserMessageByTime(calendar);
                     }
