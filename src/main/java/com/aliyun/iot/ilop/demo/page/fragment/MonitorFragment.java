@@ -67,13 +67,11 @@ public class MonitorFragment extends Fragment implements View.OnClickListener {
         // Clicks from other views are ignored.
         switch (view.getId()) {
             case R.id.btnIPLogin:
-                Intent intentIPLogin;
-                intentIPLogin = new Intent(getActivity(), IPLoginActivity.class);
+                Intent intentIPLogin = new Intent(getActivity(), IPLoginActivity.class);
                 startActivity(intentIPLogin);
                 break;
             case R.id.btnIPSearch:
-                Intent intentSearch;
-                intentSearch = new Intent(getActivity(), DeviceSearchActivity.class);
+                Intent intentSearch = new Intent(getActivity(), DeviceSearchActivity.class);
                 startActivity(intentSearch);
                 break;
             default:

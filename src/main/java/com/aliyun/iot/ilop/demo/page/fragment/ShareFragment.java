@@ -316,16 +316,16 @@ public class ShareFragment extends Activity {
                                 @Override
                                 public void create(SwipeMenu menu) {
                                     // 新建一个选项
-                                    SwipeMenuItem delteItem = new SwipeMenuItem(getApplicationContext());
+                                    SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                                     // 设置背景颜色
-                                    delteItem.setBackground(new ColorDrawable(ContextCompat.getColor(ShareFragment.this, R.color.color_ED001D)));
+                                    deleteItem.setBackground(new ColorDrawable(ContextCompat.getColor(ShareFragment.this, R.color.color_ED001D)));
                                     // 设置宽度
-                                    delteItem.setWidth(DensityUtil.dip2px(ShareFragment.this, 90));
-                                    delteItem.setTitle("删除");
-                                    delteItem.setTitleSize(18);
-                                    delteItem.setTitleColor(Color.WHITE);
+                                    deleteItem.setWidth(DensityUtil.dip2px(ShareFragment.this, 90));
+                                    deleteItem.setTitle("删除");
+                                    deleteItem.setTitleSize(18);
+                                    deleteItem.setTitleColor(Color.WHITE);
                                     // 添加到menu中
-                                    menu.addMenuItem(delteItem);
+                                    menu.addMenuItem(deleteItem);
 
                                 }
                             };
