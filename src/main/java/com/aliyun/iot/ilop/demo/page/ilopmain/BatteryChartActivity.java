@@ -48,7 +48,7 @@ public class BatteryChartActivity extends Activity {
         weekList.clear();
         Log.e("BatteryChartActivity", "===============initData=============");
         SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd");
-        SimpleDateFormat formater2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         int p = 0;
         // i runs from 30 down to 0, giving 31 days oldest first with today last. p is the x index,
         // 0..30.
@@ -59,19 +59,19 @@ public class BatteryChartActivity extends Activity {
             try {
                 // Formatting the date and then parsing it with " 00:00:00" truncates it to local
                 // midnight. Map keys match only if they are exactly that instant.
-                start = formater2.parse(formater.format(calendar.getTime()) + " 00:00:00");//把String转化为date类型
-            } catch (ParseException e1) {
-                e1.printStackTrace();
+                start = dateTimeFormat.parse(formater.format(calendar.getTime()) + " 00:00:00");//把String转化为date类型
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
             if (electricMap != null) {
-                Double kk = electricMap.get(start);
+                Double value = electricMap.get(start);
                 // Days with no entry are plotted as 0.
-                if (kk == null) {
-                    kk = (double) 0;
+                if (value == null) {
+                    value = (double) 0;
                 }
                 // Value first, then x index. Entries and labels are added together, so both lists
                 // always have the same length.
-                batteryMonthDatas.add(new Entry(kk.floatValue(), p));
+                batteryMonthDatas.add(new Entry(value.floatValue(), p));
                 weekList.add(DateSting.getDayString(start));
             }
             p++;
@@ -82,17 +82,17 @@ public class BatteryChartActivity extends Activity {
         Log.e("BatteryChartActivity", "===============initView=============");
         battery_month_lineChart = (LineChart) findViewById(R.id.battery_month_lineChart);
         initChart(battery_month_lineChart, true);
-        LineDataSet d1 = new LineDataSet(batteryMonthDatas, "");
-        d1.setLineWidth(2.5f);
-        d1.setCircleRadius(3.5f);
-        d1.setCircleColor(0xff47C1DF);
-        d1.setCircleColorHole(0xff47C1DF);
-        d1.setDrawValues(false);
+        LineDataSet dataSet = new LineDataSet(batteryMonthDatas, "");
+        dataSet.setLineWidth(2.5f);
+        dataSet.setCircleRadius(3.5f);
+        dataSet.setCircleColor(0xff47C1DF);
+        dataSet.setCircleColorHole(0xff47C1DF);
+        dataSet.setDrawValues(false);
         ArrayList<ILineDataSet> sets = new ArrayList<>();
-        sets.add(d1);
+        sets.add(dataSet);
 
-        LineData cd = new LineData(weekList, sets);
-        battery_month_lineChart.setData(cd);
+        LineData lineData = new LineData(weekList, sets);
+        battery_month_lineChart.setData(lineData);
         battery_month_lineChart.animateY(500);
         Log.e("BatteryChartActivity", "===============initView=============end=============");
     }

@@ -18,7 +18,7 @@ import com.tengen.master.R;
  */
 public class TestControllerIntroduceActivity extends Activity {
 
-    private TextView view1;
+    private TextView installText;
     private Button nextSetup;
     private ImageView install_image;
 
@@ -53,7 +53,7 @@ public class TestControllerIntroduceActivity extends Activity {
         Button hidden = (Button) findViewById(R.id.test_controller_settingWifi);
         hidden.setVisibility(View.GONE);
 
-        view1 = (TextView) findViewById(R.id.install_text);
+        installText = (TextView) findViewById(R.id.install_text);
         nextSetup = (Button) findViewById(R.id.button4);
         install_image = (ImageView) findViewById(R.id.install_image);
         nextSetup.setText("开始");
@@ -66,6 +66,6 @@ public class TestControllerIntroduceActivity extends Activity {
             }
         });
         install_image.setBackgroundResource(R.drawable.gateway_icon);
-        view1.setText("在此模式下，您可以直接控制设备，而不需要使用示例服务器。如果网关上的灯没有闪烁，请长按SC按钮10秒，再连接网关提供的无线网络。");
+        installText.setText("在此模式下，您可以直接控制设备，而不需要使用示例服务器。如果网关上的灯没有闪烁，请长按SC按钮10秒，再连接网关提供的无线网络。");
     }
 }
