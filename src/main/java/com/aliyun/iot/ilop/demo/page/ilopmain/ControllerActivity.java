@@ -210,7 +210,7 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                 LimitedCapacity = deviceMessage.iPowerLimit.value.toString();
                 iProtectState = deviceMessage.iProtectState.value;
                 MicroBreakType = deviceMessage.MicroBreakType.value;
-            } catch (Exception NullPoint) {
+            } catch (Exception e) {
                 // Any missing property on the device message ends up here. Fields assigned before
                 // the failing one keep their values, and the rest keep their defaults.
                 Toast.makeText(context, "请核实设备版本", Toast.LENGTH_SHORT).show();
@@ -264,16 +264,16 @@ public class ControllerActivity extends Activity implements View.OnClickListener
             // character 3 is bit 0 (spark). For example, 11 becomes "1011": capacity on, current
             // off, temperature on, spark on.
             if (-1<iProtectState&&iProtectState<16) {
-                StringBuilder str = new StringBuilder();
+                StringBuilder bits = new StringBuilder();
                 for (int i = 3;i>=0;i--){
                     int b = 1&(iProtectState >>i);        //取第i位
-                    str.append(b);
+                    bits.append(b);
                 }
-                Log.e("ControllerActivity", "二进制数为 = " + str);
-                LimitedCapacity_switch.setChecked(Integer.parseInt(String.valueOf(str.charAt(0))) == 1);
-                LimitedCurrent_switch.setChecked(Integer.parseInt(String.valueOf(str.charAt(1))) == 1);
-                MaxTemp_switch.setChecked(Integer.parseInt(String.valueOf(str.charAt(2))) == 1);
-                Spark_switch.setChecked(Integer.parseInt(String.valueOf(str.charAt(3))) == 1);
+                Log.e("ControllerActivity", "二进制数为 = " + bits);
+                LimitedCapacity_switch.setChecked(Integer.parseInt(String.valueOf(bits.charAt(0))) == 1);
+                LimitedCurrent_switch.setChecked(Integer.parseInt(String.valueOf(bits.charAt(1))) == 1);
+                MaxTemp_switch.setChecked(Integer.parseInt(String.valueOf(bits.charAt(2))) == 1);
+                Spark_switch.setChecked(Integer.parseInt(String.valueOf(bits.charAt(3))) == 1);
                 // The switches are set before initListener attaches its change listeners, so the
                 // rows would not follow them without these explicit calls.
                 setRl_MaxTemp();
@@ -503,43 +503,43 @@ public class ControllerActivity extends Activity implements View.OnClickListener
                     });
 
                 }else{
-                    String mid = "";
+                    String bits = "";
                     int protectEnable_b_1;
                     // With the power rows hidden, the capacity bit is always sent as 0, whatever
                     // the hidden switch holds.
                     if (!Flag_power){
-                        mid += "0";
+                        bits += "0";
                     }else{
                         if (LimitedCapacity_switch.isChecked()) {
-                            mid += "1";
+                            bits += "1";
                         }else {
-                            mid += "0";
+                            bits += "0";
                         }
                     }
                     if (LimitedCurrent_switch.isChecked()) {
-                        mid += "1";
+                        bits += "1";
                     }else {
-                        mid += "0";
+                        bits += "0";
                     }
                     if (MaxTemp_switch.isChecked()) {
-                        mid += "1";
+                        bits += "1";
                     }else {
-                        mid += "0";
+                        bits += "0";
                     }
                     if (!Flag_spark){
-                        mid += "0";
+                        bits += "0";
                     }else{
                         if (Spark_switch.isChecked()) {
-                               mid += "1";
+                               bits += "1";
                         }else {
-                            mid += "0";
+                            bits += "0";
                         }
                     }
-                    Log.e("mid===========================",mid);
+                    Log.e("mid===========================",bits);
                     // A leading "0" is dropped by the parse ("0101" becomes 101). The digit
                     // arithmetic below still gives 5, because it reads places and not string
                     // length.
-                    int protectEnable_b = Integer.parseInt(mid);
+                    int protectEnable_b = Integer.parseInt(bits);
 
                     Log.e("protectEnable_b===========================", String.valueOf(protectEnable_b));
 
