@@ -52,7 +52,7 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
         topBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setIntent();
+                returnSelection();
             }
         });
     }
@@ -74,20 +74,19 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
         DeviceSelectedViewAdapter.ViewHolder holder = (DeviceSelectedViewAdapter.ViewHolder)view.getTag();
         // Selections are stored by device name, not iot id. Removal deletes only the first
         // matching entry. The tick image's visibility decides add or remove.
-        String iotName = currentDevices.get(position).getDeviceName();
+        String deviceName = currentDevices.get(position).getDeviceName();
 
         if(holder.item_device_selected_image.getVisibility() == View.VISIBLE){
             holder.item_device_selected_image.setVisibility(View.GONE);
             for(int i=0;i<selectedDevices.size();i++){
-                String zid  = selectedDevices.get(i);
-                if(zid.equals(iotName)){
+                if(selectedDevices.get(i).equals(deviceName)){
                     selectedDevices.remove(i);
                     break;
                 }
             }
         }else{
             holder.item_device_selected_image.setVisibility(View.VISIBLE);
-            selectedDevices.add(iotName);
+            selectedDevices.add(deviceName);
         }
      }
 
@@ -95,7 +94,7 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // The result is set and finish called before the default back handling runs.
-            setIntent();
+            returnSelection();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -103,7 +102,7 @@ public class DeviceListActivity extends Activity implements AdapterView.OnItemCl
     /***
      * 通过活动意图回传设备列表
      */
-    private void setIntent(){
+    private void returnSelection(){
         Intent intent = new Intent();
         intent.putExtra("requestData",(Serializable) selectedDevices);
         DeviceListActivity.this.setResult(1,intent);
