@@ -218,8 +218,7 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
         check_self_time_text.setText(str_start_time + ":" + start_min);
         // The default day is the first choice of the date wheel. It is overwritten when a saved
         // self-check scene exists.
-        String format = "1 号";
-        check_self_date_text.setText(format);
+        check_self_date_text.setText("1 号");
         if (Cache.getCheckSelfScene() != null) {
             showCheckSelfTypeView();
             checkSelfScene = Cache.getCheckSelfScene();
@@ -366,19 +365,17 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                         startActivityForResult(intent, TIMER);
                     }
                 } else {
-                    String id1 = sceneList.get(position).id;
+                    String sceneId = sceneList.get(position).id;
                     // The visibility of the check image is the per-cell selection state.
                     // selectedScene is kept in step with it, with at most one entry per tap.
                     if (holder.device_select_image.getVisibility() == View.VISIBLE) {
                         holder.device_select_image.setVisibility(View.GONE);
                         holder.device_panel_bg.setBackgroundResource(R.drawable.device_panel_grid_normal);
                         for (int i = 0; i < selectedScene.size(); i++) {
-                            String zid = selectedScene.get(i);
-                            if (zid.equals(id1)) {
+                            if (selectedScene.get(i).equals(sceneId)) {
                                 selectedScene.remove(i);
                                 if (selectedScene.size() > 0) {
-                                    String obj = "删除(" + selectedScene.size() + ")";
-                                    top_delete_text.setText(obj);
+                                    top_delete_text.setText("删除(" + selectedScene.size() + ")");
                                 } else {
                                     top_delete_text.setText("全部删除");
                                 }
@@ -391,11 +388,10 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                     } else {
                         holder.device_panel_bg.setBackgroundResource(R.drawable.device_grid_select);
                         holder.device_select_image.setVisibility(View.VISIBLE);
-                        selectedScene.add(id1);
+                        selectedScene.add(sceneId);
                     }
                     if (selectedScene.size() > 0) {
-                        String obj = "删除(" + selectedScene.size() + ")";
-                        top_delete_text.setText(obj);
+                        top_delete_text.setText("删除(" + selectedScene.size() + ")");
                     } else {
                         top_delete_text.setText("全部删除");
                     }
@@ -440,15 +436,14 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DeviceGridViewAdapter.ViewHolder holder =
                         (DeviceGridViewAdapter.ViewHolder) view.getTag();
-                String id1 = deviceInfoBeanList.get(position).getIotId();
+                String iotId = deviceInfoBeanList.get(position).getIotId();
                 // Toggles the selection the same way as the timer grid. Removal stops at the first
                 // matching id, and clickDeviceIds is static, so selections outlive this fragment
                 // instance.
                 if (holder.device_select_image.getVisibility() == View.VISIBLE) {
                     holder.device_select_image.setVisibility(View.GONE);
                     for (int i = 0; i < clickDeviceIds.size(); i++) {
-                        String zid = clickDeviceIds.get(i);
-                        if (zid.equals(id1)) {
+                        if (clickDeviceIds.get(i).equals(iotId)) {
                             clickDeviceIds.remove(i);
                             return;
                         }
@@ -456,7 +451,7 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
 
                 } else {
                     holder.device_select_image.setVisibility(View.VISIBLE);
-                    clickDeviceIds.add(id1);
+                    clickDeviceIds.add(iotId);
                 }
             }
         });
@@ -820,9 +815,9 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                 // restore the open image. With no gateway, nothing is sent and the closed image
                 // stays.
                 manual_switch.setImageResource(R.drawable.icon_manual_close);
-                DeviceInfoBean currentGateway1 = Cache.getCurrentGateway();
-                if (currentGateway1 != null) {
-                    WebAPI.manualCheckLeak(currentGateway1.getIotId(), new Response.Listener<Object>() {
+                DeviceInfoBean currentGateway = Cache.getCurrentGateway();
+                if (currentGateway != null) {
+                    WebAPI.manualCheckLeak(currentGateway.getIotId(), new Response.Listener<Object>() {
                         @Override
                         public void onResponse(Object response) {
                             mHandler.post(new Runnable() {
@@ -937,10 +932,10 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                 String[] split = check_self_time_text.getText().toString().trim().split(":");
                                 int hour = Integer.parseInt(split[0]);
                                 int minute = Integer.parseInt(split[1]);
-                                String itemYearMonth = check_self_date_text.getText().toString().trim();
+                                String itemDate = check_self_date_text.getText().toString().trim();
 
                                 // 取“N 号”中的日期数字
-                                String dateItem = itemYearMonth.split(" ")[0];
+                                String dateItem = itemDate.split(" ")[0];
 
 
                                 // Builds a Quartz cron with fields second, minute, hour,
@@ -948,10 +943,10 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                 // hour 8, minute 5 (parseInt drops the leading zero), dateItem
                                 // "1", giving "0 5 8 1 * ? * ". Day-of-week must stay "?" because
                                 // day-of-month is set.
-                                String corn = "0 " + minute + " " + hour + " " + dateItem + " * ? * ";
+                                String cron = "0 " + minute + " " + hour + " " + dateItem + " * ? * ";
                                 Map<String, Object> maps1 = new HashMap<>();
                                 Map<String, Object> maps2 = new HashMap<>();
-                                maps2.put("cron", corn);
+                                maps2.put("cron", cron);
                                 maps2.put("cronType", "quartz_cron");
                                 maps1.put("uri", "condition/timer");
                                 maps1.put("params", maps2);
@@ -1089,11 +1084,11 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
     private void clickOpenSwitch(boolean isOpen) {
         Map<String, Object> maps = new HashMap<>();
         List<Integer> selectAddress = new ArrayList<>();
-        int isOpenOn;
+        int ctrlValue;
         if (isOpen) {
-            isOpenOn = 1;
+            ctrlValue = 1;
         } else {
-            isOpenOn = 0;
+            ctrlValue = 0;
         }
         for (int i = 0; i < clickDeviceIds.size(); i++) {
             // Maps each selected iotId to its breaker address. Every id in clickDeviceIds must
@@ -1106,7 +1101,7 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
         // are sent as address [2, 5] and num 2. ctrlValue is 1 to switch on and 0 to switch off.
         Collections.sort(selectAddress);
         maps.put("address", selectAddress);
-        maps.put("ctrlValue", isOpenOn);
+        maps.put("ctrlValue", ctrlValue);
         maps.put("num", clickDeviceIds.size());
         Log.e(tag, "maps: " + maps);
         DeviceInfoBean currentGateway = Cache.getCurrentGateway();
