@@ -107,19 +107,18 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
 
     private void initEditData() {
 
-        String strName = scene.name;
-        text_time_name.setText(strName);
+        text_time_name.setText(scene.name);
         String desc = scene.description;
         // The description is written by save() as each device iotId followed by a space, then the
         // one-character switch status, e.g. "idA idB 合". Dropping the last character leaves "idA
         // idB ", and split(" ") discards the trailing empty entry.
         String selectDevice = desc.substring(0,desc.length()-1);
-        String[] nameSplit = selectDevice.split(" ");
-        if(nameSplit.length>0){
-            for(int i = 0; i < nameSplit.length;i++){
+        String[] iotIds = selectDevice.split(" ");
+        if(iotIds.length>0){
+            for(int i = 0; i < iotIds.length;i++){
                 // The description stores iotIds, but selectedDevices holds device names, so each
                 // id is mapped back to a name here.
-                selectedDevices.add(DeviceInfoBean.getDeviceNameByIotid(nameSplit[i]));
+                selectedDevices.add(DeviceInfoBean.getDeviceNameByIotid(iotIds[i]));
             }
         } else {
             selectedDevices.addAll(Collections.singleton(selectDevice));
@@ -139,8 +138,7 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
         // one-off tab gives the date picker a value it can parse.
         Date start_on=new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String format = df.format(start_on);
-        timer_date_text.setText(format);
+        timer_date_text.setText(df.format(start_on));
         if(timer_type.equals("单次")){
             initTimerImplementType();
             showStartOnView();
@@ -197,8 +195,7 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
 
         Date start_on=new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String format = df.format(start_on);
-        timer_date_text.setText(format);
+        timer_date_text.setText(df.format(start_on));
         // New timers default to the "合" status.
         timer_details_status_text.setText("合");
     }
@@ -337,21 +334,21 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             case R.id.timer_date_relative:
                 // Expects "yyyy-MM-dd" text; any other shape throws in parseInt or at the array
                 // index.
-                String[] split1 = timer_date_text.getText().toString().trim().split("-");
-                int aYear = Integer.parseInt(split1[0]);
-                int aMonth = Integer.parseInt(split1[1]);
-                int aDay = Integer.parseInt(split1[2]);
-                DatePicker picker1 = new DatePicker(this);
+                String[] dateParts = timer_date_text.getText().toString().trim().split("-");
+                int aYear = Integer.parseInt(dateParts[0]);
+                int aMonth = Integer.parseInt(dateParts[1]);
+                int aDay = Integer.parseInt(dateParts[2]);
+                DatePicker datePicker = new DatePicker(this);
                 // The picker only offers years 2000 to 2050.
-                picker1.setRange(2000, 2050);
-                picker1.setSelectedItem(aYear, aMonth, aDay);
-                picker1.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
+                datePicker.setRange(2000, 2050);
+                datePicker.setSelectedItem(aYear, aMonth, aDay);
+                datePicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         timer_date_text.setText(year+"-"+month+"-"+day);
                     }
                 });
-                picker1.show();
+                datePicker.show();
                 break;
             case R.id.timer_single_type:
                 initTimerImplementType();
@@ -451,22 +448,22 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             int hour = Integer.parseInt(split[0]);
             int minute = Integer.parseInt(split[1]);
             String itemYearMonth = timer_date_text.getText().toString().trim();
-            String[] split1 = itemYearMonth.split("-");
-            int aYear = Integer.parseInt(split1[0]);
-            int aMonth = Integer.parseInt(split1[1]);
-            int aDay = Integer.parseInt(split1[2]);
+            String[] dateParts = itemYearMonth.split("-");
+            int aYear = Integer.parseInt(dateParts[0]);
+            int aMonth = Integer.parseInt(dateParts[1]);
+            int aDay = Integer.parseInt(dateParts[2]);
             // Integer.parseInt drops leading zeros, so "08:05" gives hour 8 and minute 5. With day
             // 7 and month 3, the string starts "0 5 8 7 3 ? *" and is followed by the year.
-            String corn = "0 "+minute+" "+hour+" "+aDay+" "+aMonth+" ? * "+aYear;
+            String cron = "0 "+minute+" "+hour+" "+aDay+" "+aMonth+" ? * "+aYear;
             Map<String,Object> maps1 = new HashMap<>();
             Map<String,Object> maps2 = new HashMap<>();
-            maps2.put("cron",corn);
+            maps2.put("cron",cron);
             maps2.put("cronType", "quartz_cron");
             maps1.put("uri", "condition/timer");;
             maps1.put("params", maps2);
             caConditions.add(maps1);
             iconColor = "单次";
-            Log.e("TimeDetail", "==============corn1===============" + corn);
+            Log.e("TimeDetail", "==============corn1===============" + cron);
 
         }else{
             boolean[] weekly = {weekly_mon_check.isChecked(), weekly_tue_check.isChecked(), weekly_wed_check.isChecked(), weekly_thu_check.isChecked(), weekly_fri_check.isChecked(), weekly_sat_check.isChecked(), weekly_sun_check.isChecked()};
@@ -491,10 +488,10 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             }
             // weeklyList numbers the days 1 for Monday through 7 for Sunday, in the order of the
             // weekly array above; the cron takes the Quartz numbers.
-            String corn = "0 "+minute+" "+hour+" ? * "+ DataString.ListToString(cronDays);
+            String cron = "0 "+minute+" "+hour+" ? * "+ DataString.ListToString(cronDays);
             Map<String,Object> maps1 = new HashMap<>();
             Map<String,Object> maps2 = new HashMap<>();
-            maps2.put("cron",corn);
+            maps2.put("cron",cron);
             maps2.put("cronType", "quartz_cron");
             maps1.put("uri", "condition/timer");;
             maps1.put("params", maps2);
@@ -502,15 +499,15 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             // initEditData reads this back character by character, so each day must be a single
             // digit.
             iconColor = DataString.ListToStringWithoutDivision(weeklyList);
-            Log.e("TimeDetail", "==============corn2===============" + corn);
+            Log.e("TimeDetail", "==============corn2===============" + cron);
         }
 
-        int strSwitch = 0;
+        int switchValue = 0;
         // Only "合" gives propertyValue 1; any other text gives 0.
         if(timer_details_status_text.getText().toString().equals("合")){
-            strSwitch = 1;
+            switchValue = 1;
         } else {
-            strSwitch = 0;
+            switchValue = 0;
         }
         String description = "";
         for(int i = 0; i < selectedDevices.size(); i++){
@@ -520,7 +517,7 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             // reverses this mapping.
             maps2.put("iotId", DeviceInfoBean.getIotidByDeviceName(selectedDevices.get(i)));
             maps2.put("propertyName", "CircuitBreakerReclosingState");
-            maps2.put("propertyValue", strSwitch);
+            maps2.put("propertyValue", switchValue);
             maps1.put("uri", "action/device/setProperty");;
             maps1.put("params", maps2);
             caActions.add(maps1);
@@ -529,8 +526,6 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             description += DeviceInfoBean.getIotidByDeviceName(selectedDevices.get(i)) + " ";
         }
         description += timer_details_status_text.getText().toString();
-        String name11 = name_text;
-        String desc = description;
         String date = timer_date_text.getText().toString();
         String time = null;
         // The past-time check applies only to one-off timers. It runs after the payload is built
@@ -551,10 +546,8 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             time = timer_time_text.getText().toString();
         }
 
-        String iconColor1 = iconColor;
-
         if(isEdit){
-            WebAPI.updateScene(scene.id, name11, desc, time, iconColor1, caActions, caConditions, new Response.Listener<Object>() {
+            WebAPI.updateScene(scene.id, name_text, description, time, iconColor, caActions, caConditions, new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     Intent intent = new Intent();
@@ -572,7 +565,7 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
                 }
             });
         } else {
-            WebAPI.createScene(name11, desc, time, iconColor1, caActions, caConditions, new Response.Listener<Object>() {
+            WebAPI.createScene(name_text, description, time, iconColor, caActions, caConditions, new Response.Listener<Object>() {
                 @Override
                 public void onResponse(Object response) {
                     Intent intent = new Intent();
