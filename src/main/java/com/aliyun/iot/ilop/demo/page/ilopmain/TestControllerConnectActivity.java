@@ -143,15 +143,15 @@ public class TestControllerConnectActivity extends Activity {
                 String url2 = TenGenConfig.gatewayUrl + "/bkinfo";
                 ServerConnect.makeDeviceRequest(Request.Method.GET,url2,null,  new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         List<ApData> apDataList = new ArrayList<>();
                         JSONArray jsonArray;
-                        Log.e("TestControllerConnect","arg0: "+arg0);
+                        Log.e("TestControllerConnect","arg0: "+response);
 
                         // A missing "data" array is logged and leaves the list empty, which leads
                         // to the generic error dialog below.
                         try {
-                            jsonArray = arg0.getJSONArray("data");
+                            jsonArray = response.getJSONArray("data");
                             apDataList = JSON.parseArray(jsonArray.toString(), ApData.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -172,7 +172,7 @@ public class TestControllerConnectActivity extends Activity {
                             final List<ApData> finalApDataList = apDataList;
                             ServerConnect.makeDeviceRequest(Request.Method.PUT,url,json.toString(),new Response.Listener<JSONObject>() {
                                 @Override
-                                public void onResponse(final JSONObject arg0) {
+                                public void onResponse(final JSONObject response) {
                                         // The response body is ignored; any successful reply moves
                                         // on. Finishing first keeps this screen out of the back
                                         // stack of the next one.
@@ -186,7 +186,7 @@ public class TestControllerConnectActivity extends Activity {
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
                                     String content = "硬件地址故障，请您联系我们。";
                                     new AlertDialog.Builder(TestControllerConnectActivity.this).setMessage(content).setPositiveButton("OK", null).show();
                                 }
@@ -201,7 +201,7 @@ public class TestControllerConnectActivity extends Activity {
 
                 }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         String content;
                         // Both messages point at cellular data. The unknown-WiFi variant also asks
                         // the user to get in touch.

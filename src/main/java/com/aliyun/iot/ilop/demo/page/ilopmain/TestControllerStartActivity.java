@@ -21,6 +21,7 @@ import com.aliyun.iot.ilop.demo.tgData.ServerConnect;
 import com.aliyun.iot.ilop.demo.utils.CustomAlertDialog;
 import com.aliyun.iot.ilop.demo.utils.FloatWindowHelper;
 import com.aliyun.iot.ilop.demo.utils.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tengen.master.R;
@@ -98,24 +99,24 @@ public class TestControllerStartActivity extends Activity {
                                 // the introduction screen tells the user.
                                 String url = TenGenConfig.gatewayUrl + "/dispatch";
                                 //{"dispatch" : 1}
-                                JSONObject gsonObject = new JSONObject();
+                                JSONObject json = new JSONObject();
                                 try {
                                     // put with an int value cannot hit JSONException, which is
                                     // only raised for non-finite numbers. The catch only logs and
                                     // returns without sending.
-                                    gsonObject.put("dispatch", 1);
+                                    json.put("dispatch", 1);
                                 } catch (JSONException e) {
                                     Log.wtf("TestController", "This should never happen." + e.getMessage());
                                     return;
                                 }
 
                                 ServerConnect.makeDeviceRequest(
-                                        2,
+                                        Request.Method.PUT,
                                         url,
-                                        gsonObject.toString(),
+                                        json.toString(),
                                         new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(JSONObject arg0) {
+                                            public void onResponse(JSONObject response) {
                                                 // Any successful response counts as success. The
                                                 // response body is not inspected.
                                                 ToastUtils.Show(TestControllerStartActivity.this,"成功");
@@ -123,7 +124,7 @@ public class TestControllerStartActivity extends Activity {
                                         },
                                         new Response.ErrorListener() {
                                             @Override
-                                            public void onErrorResponse(VolleyError arg0) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 // Every Volley failure, such as a timeout, no route
                                                 // or an HTTP error, shows this same hardware-fault
                                                 // message. A screen closed meanwhile shows nothing.
@@ -160,27 +161,27 @@ public class TestControllerStartActivity extends Activity {
                             public void onClick(View v) {
                                 String url = TenGenConfig.gatewayUrl + "/leakcheck";
                                 //{"leakCurrentCheck" : 1}
-                                JSONObject gsonObject = new JSONObject();
+                                JSONObject json = new JSONObject();
                                 try {
-                                    gsonObject.put("leakCurrentCheck", 1);
+                                    json.put("leakCurrentCheck", 1);
                                 } catch (JSONException e) {
                                     Log.wtf("TestController", "This should never happen." + e.getMessage());
                                     return;
                                 }
 
                                 ServerConnect.makeDeviceRequest(
-                                        2,
+                                        Request.Method.PUT,
                                         url,
-                                        gsonObject.toString(),
+                                        json.toString(),
                                         new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(JSONObject arg0) {
+                                            public void onResponse(JSONObject response) {
                                                 ToastUtils.Show(TestControllerStartActivity.this,"成功");
                                             }
                                         },
                                         new Response.ErrorListener() {
                                             @Override
-                                            public void onErrorResponse(VolleyError arg0) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 if (isFinishing()) {
                                                     return;
                                                 }
@@ -270,29 +271,29 @@ public class TestControllerStartActivity extends Activity {
 
         final String url = TenGenConfig.gatewayUrl + "/savewifi";
 
-        JSONObject gsonObject = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
-            gsonObject.put("ssid", ssid);
+            json.put("ssid", ssid);
             // "ssid" and "wifikey" are the field names the savewifi endpoint receives.
-            gsonObject.put("wifikey", password);
+            json.put("wifikey", password);
         } catch (JSONException e) {
             Log.wtf("TestController", "This should never happen." + e.getMessage());
             return;
         }
 
-        // This call passes 1 as its first argument, where the dispatch and leakcheck requests pass
-        // 2.
-        ServerConnect.makeDeviceRequest(1, url, gsonObject.toString(),
+        // This call passes POST as its first argument, where the dispatch and leakcheck requests
+        // pass PUT.
+        ServerConnect.makeDeviceRequest(Request.Method.POST, url, json.toString(),
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
                         ToastUtils.Show(TestControllerStartActivity.this,"成功");
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         if (isFinishing()) {
                             return;
                         }

@@ -22,6 +22,7 @@ import com.aliyun.iot.ilop.demo.tgData.ServerConnect;
 import com.aliyun.iot.ilop.demo.utils.CustomAlertDialog;
 import com.aliyun.iot.ilop.demo.utils.FloatWindowHelper;
 import com.aliyun.iot.ilop.demo.utils.ToastUtils;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tengen.master.R;
@@ -62,10 +63,10 @@ public class TestControllerSwitchActivity extends Activity {
         context = this;
         apDataList = (List<ApData>) getIntent().getSerializableExtra("apData");
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         // The adapter gets the shared selection list, so cells already selected from an earlier
         // visit can be drawn as selected. Addresses this grid does not show are dropped, so none
         // is switched unseen.
@@ -95,8 +96,7 @@ public class TestControllerSwitchActivity extends Activity {
                     // would also be read as an index, e.g. address 7 would remove the eighth
                     // entry.
                     for (int i = 0; i < clickDeviceIds.size(); i++) {
-                        int zid = clickDeviceIds.get(i);
-                        if (zid == clickAddressId) {
+                        if (clickDeviceIds.get(i) == clickAddressId) {
                             clickDeviceIds.remove(i);
                             Log.e("TestControllerSwitch", "clickDeviceIds111: " + clickDeviceIds);
                             return;
@@ -144,18 +144,18 @@ public class TestControllerSwitchActivity extends Activity {
                                 oneClickData.ctrlValue = 1;
                                 oneClickData.num = clickDeviceIds.size();
                                 ServerConnect.makeDeviceRequest(
-                                        2,
+                                        Request.Method.PUT,
                                         url,
                                         oneClickData.toJson(),
                                         new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(JSONObject arg0) {
+                                            public void onResponse(JSONObject response) {
                                                 ToastUtils.Show(TestControllerSwitchActivity.this,"成功");
                                             }
                                         },
                                         new Response.ErrorListener() {
                                             @Override
-                                            public void onErrorResponse(VolleyError arg0) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 if (isFinishing()) {
                                                     return;
                                                 }
@@ -195,18 +195,18 @@ public class TestControllerSwitchActivity extends Activity {
                                 oneClickData.ctrlValue = 0;
                                 oneClickData.num = clickDeviceIds.size();
                                 ServerConnect.makeDeviceRequest(
-                                        2,
+                                        Request.Method.PUT,
                                         url,
                                         oneClickData.toJson(),
                                         new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(JSONObject arg0) {
+                                            public void onResponse(JSONObject response) {
                                                 ToastUtils.Show(TestControllerSwitchActivity.this,"成功");
                                             }
                                         },
                                         new Response.ErrorListener() {
                                             @Override
-                                            public void onErrorResponse(VolleyError arg0) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 if (isFinishing()) {
                                                     return;
                                                 }
