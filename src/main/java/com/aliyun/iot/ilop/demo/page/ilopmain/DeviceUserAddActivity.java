@@ -112,13 +112,13 @@ public class DeviceUserAddActivity extends Activity{
             @Override
             public void onResponse(Object response) {
 
-                JSONArray jss = new JSONArray();
+                JSONArray subDevices = new JSONArray();
                 Log.e("SharedDevice",response.toString());
                 JSONObject object = (JSONObject)response;
                 try {
-                    // If "data" is missing, jss stays an empty array. Then the sub-device list is
+                    // If "data" is missing, subDevices stays an empty array. Then the sub-device list is
                     // empty and only the gateway is shared.
-                    jss = object.getJSONArray("data");
+                    subDevices = object.getJSONArray("data");
                     Log.e("SharedDevice","解析成功！");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,7 +126,7 @@ public class DeviceUserAddActivity extends Activity{
                     Log.e("SharedDevice","分享设备子设备解析错误！");
                 }
 
-                List<SharedSubDevice> sharedSubDevices = JSON.parseArray(jss.toString(),SharedSubDevice.class);
+                List<SharedSubDevice> sharedSubDevices = JSON.parseArray(subDevices.toString(),SharedSubDevice.class);
                 //添加分享设备iot
                 for (SharedSubDevice s:sharedSubDevices){
                     selectedIotid.add(s.getIotId());

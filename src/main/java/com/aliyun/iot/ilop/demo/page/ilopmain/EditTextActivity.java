@@ -41,12 +41,12 @@ public class EditTextActivity extends Activity {
             public void onClick(View v) {
                 // The edit is trimmed before comparing, so leading or trailing spaces alone never
                 // count as a change.
-                String ss = edittext.getText().toString().trim();
+                String newText = edittext.getText().toString().trim();
                 // Result code 1 and the new text are set only when the value changed. An unchanged
                 // value leaves the default result, so the caller gets no data.
-                if (!message.equals(ss)){
+                if (!message.equals(newText)){
                     Intent intent = new Intent();
-                    intent.putExtra(getString(R.string.intent_key_request_data), ss);
+                    intent.putExtra(getString(R.string.intent_key_request_data), newText);
                     setResult(1, intent);
                 }
                 EditTextActivity.this.finish();

@@ -240,12 +240,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Maps recognised text onto the app's own vocabulary by pinyin similarity. mResult is only an
-     * alias of the input.
+     * Maps recognised text onto the app's own vocabulary by pinyin similarity.
      */
     String changeToOurWords(String mSpeak) {
-        String mResult = mSpeak;
-        return new PinyinSimilarity(true).changeOurWordsWithPinyin(mResult);
+        return new PinyinSimilarity(true).changeOurWordsWithPinyin(mSpeak);
     }
 
     @Override
