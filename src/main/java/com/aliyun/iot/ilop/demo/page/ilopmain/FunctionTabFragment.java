@@ -944,13 +944,13 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                 // "1", giving "0 5 8 1 * ? * ". Day-of-week must stay "?" because
                                 // day-of-month is set.
                                 String cron = "0 " + minute + " " + hour + " " + dateItem + " * ? * ";
-                                Map<String, Object> maps1 = new HashMap<>();
-                                Map<String, Object> maps2 = new HashMap<>();
-                                maps2.put("cron", cron);
-                                maps2.put("cronType", "quartz_cron");
-                                maps1.put("uri", "condition/timer");
-                                maps1.put("params", maps2);
-                                caConditions.add(maps1);
+                                Map<String, Object> timerCondition = new HashMap<>();
+                                Map<String, Object> timerParams = new HashMap<>();
+                                timerParams.put("cron", cron);
+                                timerParams.put("cronType", "quartz_cron");
+                                timerCondition.put("uri", "condition/timer");
+                                timerCondition.put("params", timerParams);
+                                caConditions.add(timerCondition);
                                 String name = "CheckSelf";
                                 // The scene's iconColor field carries the date text ("N 号") and
                                 // icon carries the time text ("HH:mm"). initData reads them back
@@ -958,16 +958,16 @@ public class FunctionTabFragment extends Fragment implements View.OnClickListene
                                 String iconColor = check_self_date_text.getText().toString();
                                 String icon = check_self_time_text.getText().toString();
 
-                                Map<String, Object> actionMap1 = new HashMap<>();
-                                Map<String, Object> actionMap2 = new HashMap<>();
-                                actionMap1.put("iotId", currentGateway.getIotId());
+                                Map<String, Object> actionParams = new HashMap<>();
+                                Map<String, Object> action = new HashMap<>();
+                                actionParams.put("iotId", currentGateway.getIotId());
                                 // The timer action calls the leakCurrentCheck service on the
                                 // current gateway with no arguments.
-                                actionMap1.put("serviceName", "leakCurrentCheck");
-                                actionMap1.put("serviceArgs", new HashMap<>());
-                                actionMap2.put("params", actionMap1);
-                                actionMap2.put("uri", "action/device/invokeService");
-                                actionsValues.add(actionMap2);
+                                actionParams.put("serviceName", "leakCurrentCheck");
+                                actionParams.put("serviceArgs", new HashMap<>());
+                                action.put("params", actionParams);
+                                action.put("uri", "action/device/invokeService");
+                                actionsValues.add(action);
                                 // Create versus update follows the cache. The update uses
                                 // checkSelfScene.id, which is captured in initData when the cache
                                 // held a scene, or after a create. The description names the

@@ -166,8 +166,8 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             String weeklyStr = scene.iconColor;
             for (int i = 1; i < 8; i++){
                 for(int k = 0; k < weeklyStr.length(); k++){
-                    String ss = String.valueOf(weeklyStr.charAt(k));
-                    if(ss.equals(String.valueOf(i))){
+                    String day = String.valueOf(weeklyStr.charAt(k));
+                    if(day.equals(String.valueOf(i))){
                         weekly[i] = true;
                     }
                 }
@@ -455,13 +455,13 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             // Integer.parseInt drops leading zeros, so "08:05" gives hour 8 and minute 5. With day
             // 7 and month 3, the string starts "0 5 8 7 3 ? *" and is followed by the year.
             String cron = "0 "+minute+" "+hour+" "+aDay+" "+aMonth+" ? * "+aYear;
-            Map<String,Object> maps1 = new HashMap<>();
-            Map<String,Object> maps2 = new HashMap<>();
-            maps2.put("cron",cron);
-            maps2.put("cronType", "quartz_cron");
-            maps1.put("uri", "condition/timer");;
-            maps1.put("params", maps2);
-            caConditions.add(maps1);
+            Map<String,Object> timerCondition = new HashMap<>();
+            Map<String,Object> timerParams = new HashMap<>();
+            timerParams.put("cron",cron);
+            timerParams.put("cronType", "quartz_cron");
+            timerCondition.put("uri", "condition/timer");
+            timerCondition.put("params", timerParams);
+            caConditions.add(timerCondition);
             iconColor = "单次";
             Log.e("TimeDetail", "==============corn1===============" + cron);
 
@@ -489,13 +489,13 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
             // weeklyList numbers the days 1 for Monday through 7 for Sunday, in the order of the
             // weekly array above; the cron takes the Quartz numbers.
             String cron = "0 "+minute+" "+hour+" ? * "+ DataString.ListToString(cronDays);
-            Map<String,Object> maps1 = new HashMap<>();
-            Map<String,Object> maps2 = new HashMap<>();
-            maps2.put("cron",cron);
-            maps2.put("cronType", "quartz_cron");
-            maps1.put("uri", "condition/timer");;
-            maps1.put("params", maps2);
-            caConditions.add(maps1);
+            Map<String,Object> timerCondition = new HashMap<>();
+            Map<String,Object> timerParams = new HashMap<>();
+            timerParams.put("cron",cron);
+            timerParams.put("cronType", "quartz_cron");
+            timerCondition.put("uri", "condition/timer");
+            timerCondition.put("params", timerParams);
+            caConditions.add(timerCondition);
             // initEditData reads this back character by character, so each day must be a single
             // digit.
             iconColor = DataString.ListToStringWithoutDivision(weeklyList);
@@ -511,16 +511,16 @@ public class TimerDetailActivity extends Activity implements View.OnClickListene
         }
         String description = "";
         for(int i = 0; i < selectedDevices.size(); i++){
-            Map<String,Object> maps1 = new HashMap<>();
-            Map<String,Object> maps2 = new HashMap<>();
+            Map<String,Object> action = new HashMap<>();
+            Map<String,Object> actionParams = new HashMap<>();
             // Actions and the description both use the iotId, not the display name; initEditData
             // reverses this mapping.
-            maps2.put("iotId", DeviceInfoBean.getIotidByDeviceName(selectedDevices.get(i)));
-            maps2.put("propertyName", "CircuitBreakerReclosingState");
-            maps2.put("propertyValue", switchValue);
-            maps1.put("uri", "action/device/setProperty");;
-            maps1.put("params", maps2);
-            caActions.add(maps1);
+            actionParams.put("iotId", DeviceInfoBean.getIotidByDeviceName(selectedDevices.get(i)));
+            actionParams.put("propertyName", "CircuitBreakerReclosingState");
+            actionParams.put("propertyValue", switchValue);
+            action.put("uri", "action/device/setProperty");
+            action.put("params", actionParams);
+            caActions.add(action);
             // Every id, including the last, is followed by a space, so the status character below
             // always sits at the end of the description.
             description += DeviceInfoBean.getIotidByDeviceName(selectedDevices.get(i)) + " ";
