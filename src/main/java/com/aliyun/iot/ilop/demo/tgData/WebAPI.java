@@ -287,17 +287,17 @@ public class WebAPI {
     }
 
     /**
-     * The body nests as {"request": {"identityId": iotId, "accountMetaV2": {email, appKey,
+     * The body nests as {"request": {"identityId": identityId, "accountMetaV2": {email, appKey,
      * nickName}}}, with nickName taken from user.loginName.
      */
-    public static void modifyAccount(String iotId, Account user, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
+    public static void modifyAccount(String identityId, Account user, final Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         final Map<String, Object> request = new HashMap<>();
         final Map<String, Object> maps = new HashMap<>();
         final Map<String, Object> accountMeta = new HashMap<>();
         accountMeta.put("email", user.email);
         accountMeta.put("appKey", user.appKey);
         accountMeta.put("nickName", user.loginName);
-        request.put("identityId", iotId);
+        request.put("identityId", identityId);
         request.put("accountMetaV2", accountMeta);
         maps.put("request", request);
         final String requestPath = "/iotx/account/modifyAccount";

@@ -16,8 +16,8 @@ import com.android.volley.VolleyError;
 import com.tengen.master.R;
 
 /**
- * Edits the account's loginName and sends it with modifyAccount. The iot id is read from the extra
- * keyed by R.string.intent_key_iotID.
+ * Edits the account's loginName and sends it with modifyAccount. The account's identity id is read
+ * from the extra keyed by R.string.intent_key_iotID.
  */
 public class EditTextAccountNameActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class EditTextAccountNameActivity extends Activity {
     private TextView  top_right_text;
     private ImageButton top_back;
     private Account account;
-    private String iotID = "";
+    private String identityId = "";
 
     private EditText editText;
     @Override
@@ -35,7 +35,7 @@ public class EditTextAccountNameActivity extends Activity {
         FloatWindowHelper.setStatusBarUpper(EditTextAccountNameActivity.this, R.color.main_color);
 
         account = (Account)getIntent().getSerializableExtra("Account");
-        iotID = getIntent().getStringExtra(getString(R.string.intent_key_iotID));
+        identityId = getIntent().getStringExtra(getString(R.string.intent_key_iotID));
         initView();
     }
 
@@ -66,7 +66,7 @@ public class EditTextAccountNameActivity extends Activity {
                 // The Account object is changed before the request. If the request fails, it keeps
                 // the new name, and the screen stays open showing the error.
                 account.loginName = edit;
-                WebAPI.modifyAccount(iotID, account, new Response.Listener<Object>() {
+                WebAPI.modifyAccount(identityId, account, new Response.Listener<Object>() {
                     @Override
                     public void onResponse(Object response) {
                         // The answer comes on a thread without a Looper, where a toast cannot show.
